@@ -1,0 +1,29 @@
+package com.briridor.common.comms.internal
+
+import com.briridor.common.comms.data.DeregisterRequestPayload
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+
+/**
+ * Special request to send a deregister client (device) request.
+ */
+class DeregisterDeviceRequest(val deviceId : String) : Request() {
+    override val urlEndpoint: String
+        get() = "Analytics/client/deregisterDevice"
+
+    /**
+     * Serialized again on every read, so the JSON always reflects deviceId.
+     */
+    override val payload: String?
+        get() = deregisterPayloadAdapter.toJson(DeregisterRequestPayload(deviceId))
+
+    companion object {
+        // Built on first use and shared by every instance; lazy synchronizes that first creation
+        // across threads.
+        val deregisterPayloadAdapter : JsonAdapter<DeregisterRequestPayload> by lazy {
+            val moshi : Moshi = Moshi.Builder().build()
+            moshi.adapter(DeregisterRequestPayload::class.java)
+
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.briridor.common.data.events.errorcategories
+
+/**
+ * Gives one error a numeric code and readable text. Each category's enum implements it.
+ */
+internal interface Code {
+    fun value(): Int
+    fun description(): String
+}

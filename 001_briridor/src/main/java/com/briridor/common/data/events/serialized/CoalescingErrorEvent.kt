@@ -1,0 +1,12 @@
+package com.briridor.common.data.events.serialized
+
+/**
+ * Error event that can stand for several occurrences of the same error.
+ */
+abstract class CoalescingErrorEvent : LogEvent() {
+
+    /**
+     * Number of occurrences of this error represented by the event.
+     */
+    var eventDataInstances: Int = 1
+}

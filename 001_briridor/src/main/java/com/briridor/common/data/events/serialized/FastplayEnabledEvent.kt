@@ -1,0 +1,82 @@
+package com.briridor.common.data.events.serialized
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Fastplay enabled telemetry event.
+ */
+@JsonClass(generateAdapter = true)
+data class FastplayEnabledEvent(
+
+        @Json(name = "asset_id")
+        val assetId: String,
+
+        @Json(name = "asset_uuid")
+        override val assetUuid: String?,
+
+        @Json(name = "cache_size")
+        val cacheSize: Long,
+
+        @Json(name = "enable_time")
+        val enableTime: Double,
+
+        @Json(name = "event")
+        override val event: Int = 106,
+
+        @Transient
+        override val name: String = "fastplay_enabled",
+
+        @Json(name = "uuid")
+        override val uuid: String = _uuid,
+
+        @Json(name = "timestamp")
+        override val timestamp: Long = _timestamp,
+
+        @Json(name = "user_id")
+        override val userId: String = _userId,
+
+        @Json(name = "application_state")
+        override val appState: Int = _appState,
+
+        @Json(name = "device_type")
+        override val deviceType: String = _deviceType,
+
+        @Json(name = "operating_system")
+        override val os: String = _os,
+
+        @Json(name = "bearer")
+        override val bearer: Int = _bearer,
+
+        @Json(name = "device_id")
+        override val deviceId: String = _deviceId,
+
+        @Json(name = "external_device_id")
+        override val externalDeviceId: String? = _externalDeviceId,
+
+        @Json(name = "device_created")
+        override val deviceCreated: Long = _deviceCreated,
+
+        @Json(name = "user_created")
+        override val userCreated: Long = _userCreated,
+
+        @Json(name = "client_version")
+        override val clientVersion: String = _clientVersion,
+
+        @Json(name = "platform")
+        override val platform: Int = _platform
+
+) : LogEvent() {
+
+    // These key strings equal the @Json names given to cacheSize and enableTime above, so a key
+    // and its serialized field name stay identical only while both are edited together. The event
+    // code 106 and the transient name "fastplay_enabled" are defaults in the constructor, not keys
+    // here; name is never written to JSON.
+    companion object {
+        /** Key for the current cache size of the device */
+        const val EVENT_DATA_KEY_CACHE_SIZE = "cache_size"
+        /** Time taken to enable FastPlay content */
+        const val EVENT_DATA_KEY_ENABLE_TIME = "enable_time"
+    }
+
+}
