@@ -106,7 +106,7 @@ object CommonFunctions {
         val registryKeystoreRoot = settingsRepository.getRegistryValue("root_keystore_dir_path")
         // An existing stored path is never overwritten; it is only filled in when absent or empty.
         if (registryKeystoreRoot.isNullOrEmpty()) {
-            settingsRepository.updateRegistryValue("root_keystore_dir_path", DiskUtils.keystoreRootDirectory)
+            settingsRepository.updateRegistryValue("root_keystore_dir_path", DiskUtils.getKeystoreRootDirectory())
         }
 
         val clock = IVirtuosoClock.getInstance(context)
@@ -124,7 +124,7 @@ object CommonFunctions {
     private var licenseType = CommonUtil.LicenseType.UNCHECKED
     @Synchronized
     private fun checkType() {
-        val licenseKey: String? = CommonUtil.getLicenseKey()
+        val licenseKey: String? = CommonUtil.licenseKey
         // An empty key skips verification and ends as BACKPLANE.
         if (licenseKey!!.length > 0) {
             val lv = LicenseVerifier()
@@ -186,7 +186,7 @@ object CommonFunctions {
      */
     fun checkBriridorCommonComponentsAuthenticationStatus(context: Context): Int {
         val settingsRepository = ISettingsRepository.getInstance(context)
-        val serverSettings = settingsRepository.serverSettings
+        val serverSettings = settingsRepository.getServerSettings()
         val deviceUserId = serverSettings.deviceUserId
         if (deviceUserId.isNullOrEmpty()) {
             // Device Users have not been registered yet--ergo do not treat this state the same as

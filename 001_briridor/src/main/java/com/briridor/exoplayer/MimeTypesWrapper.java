@@ -2,7 +2,7 @@ package com.briridor.exoplayer;
 
 import androidx.annotation.Nullable;
 
-import com.briridor.exoplayer.com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -21,7 +21,7 @@ public class MimeTypesWrapper {
 		boolean ret = isText(mimeType);
 		if (!ret && mimeTypes != null) {
 			mimeTypes.add("text/*");
-			if ("application".equals(MimeTypes.getTopLevelType(mimeType))) {
+			if (mimeType != null && mimeType.startsWith("application/")) {
 				mimeTypes.add("application/ttml*");
 				mimeTypes.add("application/mp4*");
 			}

@@ -62,7 +62,7 @@ object ServerComms {
         }
 
         val pushTokenManager = IPushTokenManager.getInstance(context)
-        var currentToken = pushTokenManager.registrationId
+        var currentToken = pushTokenManager.getRegistrationId()
         // An empty or missing registration id sends no push data at all rather than an empty
         // token.
         val pushData: PushRegistrationData? =
@@ -156,7 +156,7 @@ object ServerComms {
             intentData.putBoolean("did_fail", false)
 
             // Reset Asset Settings
-            CommonUtil.assetSettings?.resetOnUnregister()
+            CommonUtil.getAssetSettings()?.resetOnUnregister()
 
             val settingsRepo = ISettingsRepository.getInstance(context)
             val eventRepo = IEventRepository.getInstance(context)
@@ -264,18 +264,18 @@ object ServerComms {
 
         val clientDownloadInitState =
             settingsRepo.getRegistryValue("downloader_init_state")
-        val assetSettings = CommonUtil.assetSettings
+        val assetSettings = CommonUtil.getAssetSettings()
 
         val pushTokenManager = IPushTokenManager.getInstance(context)
-        var currentToken = pushTokenManager.registrationId
+        var currentToken = pushTokenManager.getRegistrationId()
         val pushData: PushRegistrationData? =
             if (currentToken == null || TextUtils.isEmpty(currentToken)) null else PushRegistrationData(
                 pushTokenManager.tokenType().toString(),
                 currentToken
             )
         val request = SyncRequest(
-            assetSettings?.currentAssetUuids ?: emptyList(),
-            assetSettings?.permittedAssets ?: emptyList(),
+            assetSettings?.getCurrentAssetUuids() ?: emptyList(),
+            assetSettings?.getPermittedAssets() ?: emptyList(),
             pushData,
             (clientDownloadInitState?.toInt() ?: 1) == 2
         )
@@ -403,9 +403,9 @@ object ServerComms {
             // header code is not 0. This runs before reloadIfNeeded below, so that reload sees the
             // server time.
             clock.server(
-                request.requestTime,
-                request.responseTime,
-                request.receiveTicks,
+                request.getRequestTime(),
+                request.getResponseTime(),
+                request.getReceiveTicks(),
                 syncResp.header.timestamp
             )
             if (syncResp.header.code == 0) {
@@ -414,11 +414,11 @@ object ServerComms {
 
                 val deletedUuids = syncResp.deletedAssetUuids
                 if (!deletedUuids.isNullOrEmpty()) {
-                    CommonUtil.assetSettings?.deleteRemoteAssets(deletedUuids)
+                    CommonUtil.getAssetSettings()?.deleteRemoteAssets(deletedUuids)
                 }
                 checkPushRegistration(c, syncResp)
 
-                var s = settings.serverSettings
+                var s = settings.getServerSettings()
                 // License values must be saved before LicenseVerifier().verify() runs and before
                 // serverSettings is read again, so that both see the new key and signature.
                 settings.saveLicenseValues(syncResp.licenseKey, syncResp.licenseSignature)
@@ -427,32 +427,32 @@ object ServerComms {
                 // update the clock update time
                 val currentTime = clock.reloadIfNeeded().timeInSeconds()
                 // reload the settings now holding the saved license values
-                s = settings.serverSettings
+                s = settings.getServerSettings()
                 settings.updateServerSettings(
                     s.copy(
-                        maxServerCopies = syncResp.maxCopiesAsset,
-                        maxClientCopies = syncResp.maxDownloadDevices,
-                        maxServerOfflineDays = syncResp.maxOfflineTime,
-                        maxExpAfterPlay = syncResp.expireAfterPlay,
-                        maxExpAfterDown = syncResp.expireAferDownload,
-                        maxMddQuota = syncResp.usedMddQuota,
-                        lastStorageUpdate = currentTime,
-                        authStatus = if (lic.licenseState.error == 0) 1 else 3,
-                        maxDownloadsAllowed = syncResp.maxDownloads,
-                        maxDownloadsAllowedAccount = syncResp.maxDownloadsAccount,
-                        maxDownloadDuration = syncResp.maxAssetDownload,
+                        maxAssetCopies = syncResp.maxCopiesAsset,
+                        maxDevicesAllowedForDownload = syncResp.maxDownloadDevices,
+                        maxOfflineTime = syncResp.maxOfflineTime,
+                        expireAfterPlay = syncResp.expireAfterPlay,
+                        expireAfterDownload = syncResp.expireAferDownload,
+                        usedDownloadQuota = syncResp.usedMddQuota,
+                        lastAuthentication = currentTime,
+                        authenticationStatus = if (lic.licenseState.error == 0) 1 else 3,
+                        maxPermittedDownloads = syncResp.maxDownloads,
+                        maxAccountDownload = syncResp.maxDownloadsAccount,
+                        maxAssetDownloads = syncResp.maxAssetDownload,
                         startupTime = if (s.startupTime <= 0L) clock.reloadIfNeeded().timeInSeconds() else s.startupTime,
                         licenseKey = syncResp.licenseKey,
                         licenseSignature = syncResp.licenseSignature,
-                        deviceJoined = syncResp.deviceInfo.userCreated?.toLong() ?: syncResp.deviceInfo.created,
-                        appLaunchFrequency = syncResp.appLaunchFrequency,
-                        requestPermissionOnQueue = syncResp.requestPermissionOnQueue,
-                        playMetricsOptOutEnabled = syncResp.playMetricsCollectOptOut,
-                        playAssureABPlaybackPct = syncResp.playAssureABPlaybackPct,
-                        playAssureLookaheadMaxSegmentCount = syncResp.playAssureLookaheadMaxSegmentCount,
-                        playAssureLookaheadBackupLevel = syncResp.playAssureLookaheadBackupLevel,
+                        deviceCreated = syncResp.deviceInfo.userCreated?.toLong() ?: syncResp.deviceInfo.created,
+                        appLaunchFrequencyDays = syncResp.appLaunchFrequency,
+                        requirePermissionOnQueued = syncResp.requestPermissionOnQueue,
+                        playbackMetricsCollectionOptOut = syncResp.playMetricsCollectOptOut,
+                        ABPlaybackPercentage = syncResp.playAssureABPlaybackPct,
+                        lookAheadMaxSegmentCount = syncResp.playAssureLookaheadMaxSegmentCount,
+                        lookAheadBackupLevel = syncResp.playAssureLookaheadBackupLevel,
                         playAssureProcessingMode = syncResp.playAssureProcessingMode,
-                        playAssurePlayerBackupLevel = syncResp.playAssurePlayerBackupLevel,
+                        playerBackupLevel = syncResp.playAssurePlayerBackupLevel,
                         eventMaxDefer = syncResp.eventMaxDefer,
                         eventMaxBuffer = syncResp.eventMaxBuffer
                     )
@@ -539,7 +539,7 @@ object ServerComms {
     fun registerPush(context: Context): ServerResponse {
             val settings = ISettingsRepository.getInstance(context)
             // With no stored token an empty token is sent.
-            var currentToken = settings.serverSettings.deviceNotificationToken ?: ""
+            var currentToken = settings.getServerSettings().deviceNotificationToken ?: ""
             val serviceType = IPushTokenManager.getInstance(context).tokenType().toString()
             val pushRegData = PushRegistrationData(serviceType, currentToken)
             val request = RegisterPushRequest(pushRegData)
@@ -563,7 +563,7 @@ object ServerComms {
             val deviceInfo = syncResp.deviceInfo
             val currentInternalFcmId = deviceInfo.pushToken
             val settings = ISettingsRepository.getInstance(c)
-            val currentToken = settings.serverSettings.deviceNotificationToken ?: ""
+            val currentToken = settings.getServerSettings().deviceNotificationToken ?: ""
             val serviceType = IPushTokenManager.getInstance(c).tokenType().toString()
 
             // Mismatched tokens are re-sent only when a local token exists. A server token with no
@@ -675,7 +675,7 @@ object ServerComms {
             null
         } else Device(
             deviceInfo,
-            settings.serverSettings.deviceId
+            settings.getServerSettings().deviceId
         )
     }
 
@@ -820,7 +820,7 @@ object ServerComms {
 
     private fun processDeviceInformation(c: Context, deviceData: ResponseDeviceInfo) {
         val settings = ISettingsRepository.getInstance(c)
-        val s = settings.serverSettings
+        val s = settings.getServerSettings()
         val currentId = s.deviceId ?: ""
         // Only the entry for this device is applied, and it is saved only when download-enabled or
         // nickname changed, so created is not stored on its own.

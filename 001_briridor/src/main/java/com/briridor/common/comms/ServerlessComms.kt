@@ -69,7 +69,7 @@ internal object ServerlessComms {
 
         // Settings are cleared and events deleted before the broadcast, so receivers see the
         // unregistered state.
-        CommonUtil.assetSettings?.resetOnUnregister()
+        CommonUtil.getAssetSettings()?.resetOnUnregister()
         val settings = ISettingsRepository.getInstance(context)
         val events = IEventRepository.getInstance(context)
         // update local settings to say user is unregistered and wipe everything
@@ -99,12 +99,12 @@ internal object ServerlessComms {
         val clock = IVirtuosoClock.getInstance(context)
         val currentTimeInSeconds = clock.timeInSeconds()
         val currentTimeInTicks = clock.time()
-        var settingsObject = settings.serverSettings
+        var settingsObject = settings.getServerSettings()
         // Settings are seeded when userCreated is zero or no device id is stored; the re-read
         // picks up what initializeSettings wrote.
         if ( settingsObject.userCreated == 0L || settingsObject.deviceId == null) {
             initializeSettings(settings, clock)
-            settingsObject = settings.serverSettings
+            settingsObject = settings.getServerSettings()
         }
         // Every sync marks the device authenticated and turns downloads back on if they were off.
         settings.setAuthenticationStatus(1, currentTimeInSeconds)
@@ -169,14 +169,14 @@ internal object ServerlessComms {
         return ServerResponse(
             null,
             null,
-            disabledPreviewLaunch = false,
-            deviceHasReachedConcurrencyLimit = false,
-            deviceBlocked = false,
-            isPathReady = true,
-            error = ServerErrorResponse.buildErrorResponse(0, "ok", 200),
-            requestTimeStamp = currentTimeInTicks,
-            start = currentTimeInTicks,
-            end = currentTimeInTicks,
+            untrustedClock = false,
+            cancelled = false,
+            notStartedUp = false,
+            requestOk = true,
+            serverError = ServerErrorResponse.buildErrorResponse(0, "ok", 200),
+            requestTime = currentTimeInTicks,
+            responseTime = currentTimeInTicks,
+            receiveTicks = currentTimeInTicks,
             parsedResponse = responseObject
         )
     }
@@ -235,8 +235,8 @@ internal object ServerlessComms {
             bundle.putParcelable(
                 "backplane_device",
                 Device(
-                    settings.serverSettings.deviceId,
-                    settings.serverSettings.deviceId,
+                    settings.getServerSettings().deviceId,
+                    settings.getServerSettings().deviceId,
                     "name",
                     "model",
                     "0.5.2",
@@ -265,23 +265,13 @@ internal object ServerlessComms {
         settings: ISettingsRepository,
         clock: IVirtuosoClock
     ) {
-        val config = settings.serverSettings
+        val config = settings.getServerSettings()
         val now = clock.time()
         // Only the listed fields change; the rest keep their stored values.
         val configUpdate = config.copy(
-            iterations_heartbeat = Long.MAX_VALUE,
             downloadEnabled = true,
             deviceId = DEVICE_ID,
             externalDeviceId = DEVICE_ID,
-            user_launches = 1,
-            adi_last_registration_ticks = now,
-            autoEnqueueCrossDevice = true,
-            seq_file_number = Long.MAX_VALUE,
-            ldr_ticks = clock.timeInSeconds(),
-            event_send_in_progress = false,
-            resume_update_id = Int.MAX_VALUE,
-            c_dl_rem = false,
-            c_open_da = Int.MAX_VALUE,
             userCreated = now,
             deviceCreated = now
         )

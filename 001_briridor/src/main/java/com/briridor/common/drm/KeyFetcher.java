@@ -22,7 +22,7 @@ import com.briridor.common.utility.CommonUtil;
 import com.briridor.common.utility.DiskUtils;
 import com.briridor.common.utility.Logger;
 import com.briridor.exoplayer.DrmInitParserWrapper;
-import com.briridor.exoplayer.com.google.android.exoplayer2.extractor.mp4.PsshAtomUtil;
+import com.google.android.exoplayer2.extractor.mp4.PsshAtomUtil;
 import com.briridor.virtuososdk.client.ISegment;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
 import com.briridor.virtuososdk.client.drm.ILicenseManager;

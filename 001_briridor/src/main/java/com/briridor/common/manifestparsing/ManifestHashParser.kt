@@ -11,7 +11,8 @@ import java.net.MalformedURLException
 import java.net.URL
 import kotlin.io.use
 import okio.BufferedSource
-import okio.Okio
+import okio.buffer
+import okio.source
 
 /**
  * An internal parser that extracts segment details from multiple different types of manifest
@@ -122,7 +123,7 @@ class ManifestHashParser {
                     // After a redirect this can differ from the requested URL.
                     connectedURL = conn.url
                     val `is` = conn.inputStream
-                    bufferedSource = Okio.buffer(Okio.source(`is`))
+                    bufferedSource = `is`.source().buffer()
                 }
             }
             return ParserConnection(responseCode, bufferedSource, conn, errorCode, connectedURL)

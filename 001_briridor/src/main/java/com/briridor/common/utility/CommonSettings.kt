@@ -4,10 +4,10 @@ import android.os.Bundle
 
 interface CommonSettings {
 
-    fun getDefaultRequestHeaders(): Bundle?
+    val defaultRequestHeaders: Bundle?
 
-    fun getPlatformDRMProperties(): MutableMap<String, String>
-    fun getDrmSecurityLevel(): Int
+    val platformDRMProperties: Map<String, String>
+    val drmSecurityLevel: Int
 
     companion object {
         /**
@@ -16,5 +16,5 @@ interface CommonSettings {
         const val NOT_SET = -1
     }
 
-    fun getFixAndroidODrmLicense(): Boolean
+    val fixAndroidODrmLicense: Boolean
 }

@@ -255,7 +255,7 @@ class CommonUtil {
 
             // The authority extra is added after the cache lookup and goes on every copy. It is
             // null when the settings hold no authority.
-            val currentAuthority: String? = ISettingsRepository.getInstance(c).appAuthority
+            val currentAuthority: String? = ISettingsRepository.getInstance(c).getAppAuthority()
             intent.putExtra(INTENT_EXTRA_AUTHORITY, currentAuthority)
 
             // One explicit copy per component. Intent(intent) makes each send carry only its own
@@ -269,7 +269,7 @@ class CommonUtil {
                                vararg receivers: Class<out BroadcastReceiver?>
         ) {
             val settingsRepo: ISettingsRepository = ISettingsRepository.getInstance(ctx)
-            val authority: String? = settingsRepo.appAuthority
+            val authority: String? = settingsRepo.getAppAuthority()
             // The action gets the authority as a prefix unless it already starts with it. Example:
             // authority "com.app" and action "SYNC" give "com.app.SYNC", while "com.app.SYNC" is
             // left as is. An empty action is sent unprefixed, and a null authority yields the

@@ -22,8 +22,8 @@ object DeviceUidUtils {
 
     @SuppressLint("HardwareIds")
     private fun generateUuid(context: Context): String {
-        val preUid = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID).toString()
-        // Falls back to a random UUID when ANDROID_ID is empty or the known shared emulator value
+        val preUid = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
+        // Falls back to a random UUID when ANDROID_ID is missing, empty or the known shared emulator value
         val uid = if (preUid.isNotEmpty() && preUid != EMULATOR_ANDROID_ID) preUid else UUID.randomUUID().toString()
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
         // commit() writes synchronously, so the id is saved before it is returned and later calls

@@ -40,7 +40,7 @@ import okhttp3.Response
  *
  * @property mContext the context used to access the settings registry
  */
-internal class VirtuosoClock(private val mContext: Context): IVirtuosoClock {
+class VirtuosoClock(private val mContext: Context): IVirtuosoClock {
 
     private var referenceCounter = AtomicInteger(0)
     private var startupFlag = false
@@ -557,7 +557,7 @@ internal class VirtuosoClock(private val mContext: Context): IVirtuosoClock {
             val clientBuilder = OkHttpClient.Builder()
                 .connectTimeout(HTTP_CONNECTION_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
                 .readTimeout(HTTP_SOCKET_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
-                .sslSocketFactory(CommonUtil.sharedSSLSocketFactory!!, CommonUtil.sharedX509TrustManager!!)
+                .sslSocketFactory(CommonUtil.getSharedSSLSocketFactory()!!, CommonUtil.getSharedX509TrustManager()!!)
             CommonUtil.setProxyOnOkHttpBuilder(clientBuilder)
             val client = CommonUtil.enableTls12OnPreLollipop(clientBuilder).build()
             val httpRequest = Request.Builder()
@@ -569,7 +569,7 @@ internal class VirtuosoClock(private val mContext: Context): IVirtuosoClock {
             response = client.newCall(httpRequest).execute()
             responseTicks = SystemClock.elapsedRealtime()
             responseTime = requestTime + (responseTicks - requestTicks)
-            val status = response.code
+            val status = response.code()
             if (status != HttpURLConnection.HTTP_OK) {
                 Logger.w("Alternative time FAILURE: $status")
             }
@@ -586,8 +586,8 @@ internal class VirtuosoClock(private val mContext: Context): IVirtuosoClock {
                     return true
                 }
             }
-            if (response.body != null) {
-                response.body?.close()
+            if (response.body() != null) {
+                response.body()?.close()
                 response.close()
             }
         }

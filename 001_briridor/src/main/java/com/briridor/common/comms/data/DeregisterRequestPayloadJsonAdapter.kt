@@ -22,7 +22,7 @@ internal class DeregisterRequestPayloadJsonAdapter(
   private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
       "deviceIdVal")
 
-  private val mutableMapOfStringAnyAdapter: JsonAdapter<MutableMap<String, Any?>> =
+  private val mutableMapOfStringAnyAdapter: JsonAdapter<MutableMap<String, Any>> =
       moshi.adapter(Types.newParameterizedType(MutableMap::class.java, String::class.java,
       Any::class.java), emptySet(), "request_header")
 
@@ -34,7 +34,7 @@ internal class DeregisterRequestPayloadJsonAdapter(
 
   override fun fromJson(reader: JsonReader): DeregisterRequestPayload {
     var deviceIdVal: String? = null
-    var request_header: MutableMap<String, Any?>? = null
+    var request_header: MutableMap<String, Any>? = null
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {

@@ -22,7 +22,7 @@ internal class DeviceRequestPayloadJsonAdapter(
   private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
       emptySet(), "nickname")
 
-  private val mutableMapOfStringAnyAdapter: JsonAdapter<MutableMap<String, Any?>> =
+  private val mutableMapOfStringAnyAdapter: JsonAdapter<MutableMap<String, Any>> =
       moshi.adapter(Types.newParameterizedType(MutableMap::class.java, String::class.java,
       Any::class.java), emptySet(), "request_header")
 
@@ -42,7 +42,7 @@ internal class DeviceRequestPayloadJsonAdapter(
     var downloadSettings: DownloadSettingsRequestInfo? = null
     var nickname: String? = null
     var nicknameSet: Boolean = false
-    var request_header: MutableMap<String, Any?>? = null
+    var request_header: MutableMap<String, Any>? = null
     // A set bit means the constructor parameter takes its default: bit 0 is nickName and bit 1 is
     // downloadSettings. Starting at -1 turns every default on.
     var mask0 = -1

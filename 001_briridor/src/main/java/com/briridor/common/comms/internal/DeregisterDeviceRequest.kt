@@ -8,14 +8,12 @@ import com.squareup.moshi.Moshi
  * Special request to send a deregister client (device) request.
  */
 class DeregisterDeviceRequest(val deviceId : String) : Request() {
-    override val urlEndpoint: String
-        get() = "Analytics/client/deregisterDevice"
+    override fun getUrlEndpoint(): String = "Analytics/client/deregisterDevice"
 
     /**
      * Serialized again on every read, so the JSON always reflects deviceId.
      */
-    override val payload: String?
-        get() = deregisterPayloadAdapter.toJson(DeregisterRequestPayload(deviceId))
+    override fun getPayload(): String? = deregisterPayloadAdapter.toJson(DeregisterRequestPayload(deviceId))
 
     companion object {
         // Built on first use and shared by every instance; lazy synchronizes that first creation

@@ -14,19 +14,17 @@ class DeviceRequest(
         val downloadSettings : DownloadSettingsRequestInfo? = DownloadSettingsRequestInfo(null,null)
 ) : Request() {
 
-    override val urlEndpoint: String
-        get() = "Analytics/client/device"
+    override fun getUrlEndpoint(): String = "Analytics/client/device"
 
     /**
      * Both fields go in as given. By default downloadSettings is an empty
      * DownloadSettingsRequestInfo, not null, while nickName defaults to null.
      */
-    override val payload: String?
-        get() = devicePayloadAdapter.toJson(DeviceRequestPayload(nickName,downloadSettings))
+    override fun getPayload(): String? = devicePayloadAdapter.toJson(DeviceRequestPayload(nickName,downloadSettings))
 
     companion object {
         // Built on first use and shared by all instances.
-        val devicePayloadAdapter : JsonAdapter<DeviceRequestPayload> by lazy {
+        private val devicePayloadAdapter : JsonAdapter<DeviceRequestPayload> by lazy {
             val moshi : Moshi = Moshi.Builder().build()
             moshi.adapter(DeviceRequestPayload::class.java)
 

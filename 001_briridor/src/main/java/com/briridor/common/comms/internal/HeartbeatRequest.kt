@@ -10,14 +10,12 @@ import okhttp3.Response
  * The heart beat request does not process a response.
  */
 class HeartbeatRequest : Request() {
-    override val urlEndpoint: String
-        get() = "Subscriptions/client/heartbeat"
+    override fun getUrlEndpoint(): String = "Subscriptions/client/heartbeat"
 
     /**
      * Always a default HeartbeatRequestPayload; nothing varies per request.
      */
-    override val payload: String?
-        get() = heartBeatPayloadAdapter.toJson(HeartbeatRequestPayload())
+    override fun getPayload(): String? = heartBeatPayloadAdapter.toJson(HeartbeatRequestPayload())
 
     companion object {
         private val heartBeatPayloadAdapter : JsonAdapter<HeartbeatRequestPayload> by lazy {

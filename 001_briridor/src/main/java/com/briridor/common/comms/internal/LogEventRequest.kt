@@ -13,13 +13,11 @@ class LogEventRequest(val events: List<Event>, val context : Context) : Request(
     /**
      * The url endpoint.
      */
-    override val urlEndpoint: String
-        get() = "Analytics/client/logevents/2"
+    override fun getUrlEndpoint(): String = "Analytics/client/logevents/2"
     /**
      * The content to be sent with this request.
      */
-    override val payload: String?
-        get() {
+    override fun getPayload(): String? {
             // A new payload object is built on every read, so the JSON follows the current events.
             val logEventsRequestPayload = LogEventsRequestPayload()
             logEventsRequestPayload.eventList = events

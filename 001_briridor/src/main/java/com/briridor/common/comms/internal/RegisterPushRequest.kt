@@ -21,11 +21,9 @@ class RegisterPushRequest(pushRegistrationData: PushRegistrationData?) : Request
         pushReg = pushRegistrationData ?: PushRegistrationData()
     }
 
-    override val urlEndpoint: String
-        get() = "Subscriptions/client/registerPush"
+    override fun getUrlEndpoint(): String = "Subscriptions/client/registerPush"
 
-    override val payload: String?
-        get() = pushPayloadAdapter.toJson(RegisterPushRequestPayload(pushReg))
+    override fun getPayload(): String? = pushPayloadAdapter.toJson(RegisterPushRequestPayload(pushReg))
 
     companion object {
         // Private, built on first use and shared by all instances.

@@ -11,15 +11,13 @@ import com.squareup.moshi.Moshi
  */
 class RegisterRequest(val register: Boolean, private val pushRegistrationData: PushRegistrationData? = null) : Request() {
 
-    override val urlEndpoint: String
-        get() = "Analytics/client/register"
+    override fun getUrlEndpoint(): String = "Analytics/client/register"
 
     /**
      * Unlike RegisterPushRequest, null push data is passed through unchanged. The register flag
      * alone decides register versus de-register on the same endpoint.
      */
-    override val payload: String?
-        get() = registerPayloadAdapter.toJson(RegisterRequestPayload(register, pushRegistrationData))
+    override fun getPayload(): String? = registerPayloadAdapter.toJson(RegisterRequestPayload(register, pushRegistrationData))
 
     companion object {
         val registerPayloadAdapter : JsonAdapter<RegisterRequestPayload> by lazy {

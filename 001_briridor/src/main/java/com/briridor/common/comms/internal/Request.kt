@@ -35,7 +35,7 @@ import okhttp3.ResponseBody
  * Base for signed backplane POST requests. One instance holds the outcome flags and timings of a
  * single execution.
  */
-internal abstract class Request {
+abstract class Request {
 
     companion object {
 
@@ -113,7 +113,7 @@ internal abstract class Request {
     protected fun getUrl(context: Context): String? {
         // Null when no backplane url is set, which execute treats as not registered.
         var ret:String? = null
-        val settings = CommonUtil.getSettingsHelper()
+        val settings = CommonUtil.settingsHelper
         // Trim excessive slashes
         val base = settings?.backplaneUrl?.let { if (it.endsWith("/")) it else "$it/" }
         val endpoint = getUrlEndpoint().let { if (it.startsWith("/")) it.replaceFirst("/", "") else it }
@@ -179,7 +179,7 @@ internal abstract class Request {
             val settings = ISettingsRepository.getInstance(context).getServerSettings()
             val privateKey = settings.privateKey
 
-            val host=getHost(requestUrl)
+            val host=getHost(requestUrl!!)
             // An empty or null key means startup has not run, so the request is skipped rather
             // than sent unsigned.
             if (privateKey.isNullOrEmpty()) {

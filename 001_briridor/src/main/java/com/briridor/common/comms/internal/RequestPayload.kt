@@ -16,13 +16,13 @@ import com.squareup.moshi.JsonClass
 // json conversion
 @Suppress("MemberVisibilityCanBePrivate", "RemoveExplicitTypeArguments")
 @JsonClass(generateAdapter = true)
-internal open class RequestPayload {
+open class RequestPayload {
     /**
      * Each instance reads the global context and stored server settings when constructed, so the
      * header reflects the settings at that moment.
      */
     val ctx: Context = GlobalAppContext.getInstance().get()
-    val serverSettings: ServerSettings = ISettingsRepository.getInstance(ctx).serverSettings
+    val serverSettings: ServerSettings = ISettingsRepository.getInstance(ctx).getServerSettings()
 
     @Json(name = REQUEST_HEADER)
     var request_header : MutableMap<String, Any> = mutableMapOf()

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Moshi generates this adapter; x-sig may be missing or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class ResponseHeader (
+data class ResponseHeader (
         val timestamp: Long,
         @Json(name = "response_code") val code: Int,
         @Json(name = "response_string") val response: String,

@@ -7,7 +7,7 @@ import okhttp3.Response
  * Response and body are nullable. Timing fields default to 0, and parsedResponse is a var so a
  * parsed value can be attached after construction.
  */
-internal data class ServerResponse(
+data class ServerResponse(
         val response: Response?,
         val responseBody: String?,
         val untrustedClock: Boolean,

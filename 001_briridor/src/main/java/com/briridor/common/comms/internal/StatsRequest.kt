@@ -21,8 +21,8 @@ internal class StatsRequest(val stat: Int? = null) : StatsTrackingRequest() {
          * The Moshi instance and adapter are built once, on first use, and shared by all
          * StatsRequest instances.
          */
-        val statsPayloadAdapter: JsonAdapter<StatsTrackingPayload> by lazy {
-            Moshi.Builder().build().adapter(StatsTrackingPayload::class.java)
+        val statsPayloadAdapter: JsonAdapter<StatsPayload> by lazy {
+            Moshi.Builder().build().adapter(StatsPayload::class.java)
         }
     }
 }

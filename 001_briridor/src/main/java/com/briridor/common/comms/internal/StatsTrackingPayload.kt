@@ -25,7 +25,7 @@ open class StatsTrackingPayload {
     val ctx: Context = GlobalAppContext.getInstance().get()
 
     val serverSettings: ServerSettings =
-            ISettingsRepository.getInstance(ctx).serverSettings
+            ISettingsRepository.getInstance(ctx).getServerSettings()
 
     @Json(name = REQUEST_HEADER)
     var request_header: MutableMap<String, Any> = mutableMapOf()
@@ -35,7 +35,7 @@ open class StatsTrackingPayload {
         // Generate and store a device id if none has been assigned yet
         val deviceId: String = if (serverSettings.deviceId == null) {
             val id = DeviceUidUtils.getDeviceUUID(ctx)
-            ISettingsRepository.getInstance(ctx).deviceId = id
+            ISettingsRepository.getInstance(ctx).setDeviceId(id)
             id
         } else {
             serverSettings.deviceId!!
@@ -54,7 +54,7 @@ open class StatsTrackingPayload {
 
         // The key is sent as Base64 of its UTF-8 bytes with no line breaks. There is no entry when
         // the helper or key is null.
-        CommonUtil.getSettingsHelper()?.publicKey?.let { key ->
+        CommonUtil.settingsHelper?.publicKey?.let { key ->
             val payloadAuthToken: String = Base64.encodeToString(key.toByteArray(), Base64.NO_WRAP)
             request_header[KEY] = payloadAuthToken
         }

@@ -90,7 +90,7 @@ abstract class StatsTrackingRequest() {
     protected fun getUrl(context: Context): String? {
         var ret: String? = null
         val manifestHelper = CommonUtil.settingsHelper
-        val backplaneUrl = manifestHelper.getBackplaneUrl()
+        val backplaneUrl = manifestHelper.backplaneUrl
         if (backplaneUrl.isNotEmpty()) {
             val baseUrl = if (backplaneUrl.endsWith("/")) {
                 backplaneUrl
@@ -192,8 +192,8 @@ abstract class StatsTrackingRequest() {
                 .readTimeout(HTTP_SOCKET_TIMEOUT, TimeUnit.MILLISECONDS)
             // A custom TLS setup is applied only when both the socket factory and the trust
             // manager exist.
-            CommonUtil.sharedSSLSocketFactory?.also { factory ->
-                CommonUtil.sharedX509TrustManager?.also { trustManager ->
+            CommonUtil.getSharedSSLSocketFactory()?.also { factory ->
+                CommonUtil.getSharedX509TrustManager()?.also { trustManager ->
                     builder.sslSocketFactory(factory, trustManager)
                 }
             }

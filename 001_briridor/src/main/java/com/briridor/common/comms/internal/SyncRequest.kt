@@ -31,7 +31,7 @@ class SyncRequest(
      */
     override fun getPayload(): String? = syncPayloadAdapter.toJson(
         SyncRequestPayload(
-            clientDownloadPaused = clientDownloadPaused,
+            downloadPaused = clientDownloadPaused,
             currentAssets = currentAssets,
             permittedAssets = permittedAssets,
             pushRegistrationData = pushRegistrationData

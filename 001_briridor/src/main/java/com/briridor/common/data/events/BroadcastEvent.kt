@@ -48,7 +48,7 @@ class BroadcastEvent : IEvent, Parcelable {
         _custom = false
         _uuid = logEvent.uuid
         _assetUUID = logEvent.assetUuid ?: ""
-        _appState = logEvent.getAppStateString()
+        _appState = logEvent.appStateString
     }
 
     /** Timestamp for the event in milliseconds from epoch  */

@@ -5,8 +5,11 @@ import com.briridor.common.internal.hlsparser.ParserUtils
 import com.briridor.common.manifeststream.ManifestType
 import com.briridor.common.manifeststream.SegmentInfoBase
 import com.briridor.common.utility.Logger
-import com.briridor.exoplayer.com.google.android.exoplayer2.C
-import com.briridor.exoplayer.com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.util.XmlPullParserUtil.getAttributeValue
+import com.google.android.exoplayer2.util.XmlPullParserUtil.isEndTag
+import com.google.android.exoplayer2.util.XmlPullParserUtil.isStartTag
 import java.io.IOException
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -128,7 +131,7 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
         var parentSegment = DashManifestHashSegmentBase(
             baseUrl = segmentBaseParent?.baseUrl ?: baseUrl,
             attributes = attributesMap,
-            segmentParent = segmentBaseParent
+            parent = segmentBaseParent
         )
 
         // set manifest type
@@ -170,7 +173,7 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
             baseUrl = segmentBaseParent?.baseUrl ?: baseUrl,
             attributes = attributesMap,
             representation = currentRepresentation,
-            segmentParent = segmentBaseParent
+            parent = segmentBaseParent
         )
 
         // set manifest type
@@ -208,10 +211,10 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
                 if (parentSegment.streamItem == null && dispatched) {
                     // paired with a base url, we just need the attributes from the adaptation set...
                     parentSegment.streamItem = SegmentBaseItem(
-                        baseUrl = parentSegment.baseUrl,
+                        sourceUrl = parentSegment.baseUrl,
                         manifestType = representation.manifestType,
                         attributes = parentSegment.attributes,
-                        idFromUrl = parentSegment.baseUrl
+                        basePathUrl = parentSegment.baseUrl
                     )
                 }
             } else if (isStartTag(parser)) {
@@ -230,14 +233,15 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
             if (found.manifestType == ManifestType.ManifestTypeBitrate && results == null) {
                 results = found.segments
                 if (found.duration == 0L || found.duration == C.TIME_UNSET) {
-                    // set the segment duration to duration of period, if available
+                    // set the segment duration to duration of period, if available; it is in ms, so its timescale is 1000
                     var dur = if (currentPeriod == null) C.TIME_UNSET else currentPeriod!!.durationMs
                     if (dur != C.TIME_UNSET) {
                         dur /= found.segments.size
                         found.duration = dur
+                        found.timescale = 1000
                     }
                 }
-                // segment duration in timescale units, rounded up
+                // segment duration in seconds (timescale units over timescale), rounded up
                 _segmentDuration = if (found.duration == C.TIME_UNSET) 0 else
                     BigDecimal(found.duration) .divide(BigDecimal(found.timescale), 0, RoundingMode.CEILING)
                         .toBigIntegerExact().toInt()
@@ -264,10 +268,10 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
         val representationBase = currentRepresentation ?: DashRepresentationBase()
         val newBaseUrl = segmentBase?.baseUrl ?: baseUrl
         val streamItem = SegmentBaseItem(
-            baseUrl = "",
+            sourceUrl = "",
             manifestType = segmentBase?.manifestType ?: ManifestType.ManifestTypeBitrate,
             attributes = emptyMap(),
-            idFromUrl = newBaseUrl
+            basePathUrl = newBaseUrl
         )
         representationBase.streamItem = streamItem
 
@@ -286,7 +290,7 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
         val representationBase = currentRepresentation ?: DashRepresentationBase()
         val newBaseUrl = segmentBase?.baseUrl ?: baseUrl
         val streamItem = SegmentListItem(
-            baseUrl = newBaseUrl, manifestType = representationBase.manifestType, attributes = emptyMap(), idFromUrl = baseUrl
+            sourceUrl = newBaseUrl, manifestType = representationBase.manifestType, attributes = emptyMap(), basePathUrl = baseUrl
         )
 
         var segmentId = 1
@@ -343,11 +347,11 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
         }
         if (segmentPath != null) {
             val seg = SegmentInfoBase(
-                id = segmentIndex,
-                remoteUrl = normalizeSegmentUrl(segmentPath, baseUrl),
-                durationMs = 0f,
-                byterangeStart = byteStart,
-                byterangeLength = byteLength
+                index = segmentIndex,
+                segmentUrl = normalizeSegmentUrl(segmentPath, baseUrl),
+                duration = 0f,
+                byteRangeStart = byteStart,
+                byteRangeLength = byteLength
             )
             return seg
         }
@@ -376,7 +380,7 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
             return DashManifestHashSegmentBase(
                 baseUrl = baseUrl,
                 representation = currentRepresentation ?: DashRepresentationBase(),
-                segmentParent = segmentBase,
+                parent = segmentBase,
                 attributes = attr
             )
         }
@@ -398,8 +402,8 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
         val initialization = if (initT != null)UrlTemplate.compile(initT) else null
         val streamType = currentRepresentation?.manifestType ?: ManifestType.ManifestTypeBitrate
         val streamItem = SegmentTemplateItem(
-            baseUrl = newBaseUrl, manifestType = streamType, attributes = emptyMap(),
-            idFromUrl = baseUrl, media = media, initialization = initialization
+            sourceUrl = newBaseUrl, manifestType = streamType, attributes = emptyMap(),
+            basePathUrl = baseUrl, mediaTemplate = media, initializationTemplate = initialization
         )
         streamItem.duration = duration
         streamItem.startNumber = startNumber
@@ -416,13 +420,13 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
         } while (!(isEndTag(parser, "SegmentTemplate") || !coroutineContext.isActive))
         return DashManifestHashSegmentBase(
             baseUrl = baseUrl,
-            segmentBase = streamItem,
+            streamItem = streamItem,
             representation = currentRepresentation ?: DashRepresentationBase(),
-            segmentParent = segmentBase
+            parent = segmentBase
         )
     }
 
-    suspend fun parseSegmentTimeline(parser: XmlPullParser, timelineDuration: Long): List<SegmentTimelineElement> {
+    suspend fun parseSegmentTimeline(parser: XmlPullParser, timelineDuration: Long): MutableList<SegmentTimelineElement> {
         val timeline = ArrayList<SegmentTimelineElement>()
         var startTime: Long = 0
         var duration = C.TIME_UNSET
@@ -530,6 +534,32 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
             ParserUtils.lastPathComponent(url)
         } else {
             url
+        }
+    }
+
+    /**
+     * Reads the text of the current element up to its end tag, skipping any child elements.
+     */
+    private fun parseNextText(parser: XmlPullParser, name: String): String {
+        var text = ""
+        do {
+            if (parser.next() == XmlPullParser.TEXT) text = parser.text else skipTag(parser)
+        } while (!isEndTag(parser, name))
+        return text
+    }
+
+    /**
+     * On a start tag, moves past its whole subtree to the matching end tag; on any other token
+     * does nothing.
+     */
+    private fun skipTag(parser: XmlPullParser) {
+        if (!isStartTag(parser)) return
+        var depth = 1
+        while (depth != 0) {
+            when (parser.next()) {
+                XmlPullParser.START_TAG -> depth++
+                XmlPullParser.END_TAG -> depth--
+            }
         }
     }
 }

@@ -7,7 +7,7 @@ import com.briridor.common.utility.Logger
 /**
  * Parent's mimeType and manifestType become defaults when the constructor omits them.
  */
-data class DashManifestHashSegmentBase
+internal data class DashManifestHashSegmentBase
 constructor(
     var baseUrl: String,
     var streamItem: SegmentBaseItem? = null,

@@ -13,7 +13,7 @@ open class DashRepresentationBase(
     var manifestType: ManifestType = ManifestType.ManifestTypeBitrate,
     var attributes: Map<String, String> = emptyMap()) {
 
-    var streamItem: SegmentBaseItem? = null
+    internal var streamItem: SegmentBaseItem? = null
 
     /**
      * Missing bandwidth gives 0; a non-numeric value throws NumberFormatException.

@@ -24,7 +24,7 @@ class BaseDownloader(
         }
     }.build().also {
         // OkHttp's dispatcher limit applies only to asynchronous calls on this client.
-        it.dispatcher.maxRequests = maxConcurrentRequests
+        it.dispatcher().maxRequests = maxConcurrentRequests
     }
 
     /**
@@ -53,10 +53,10 @@ class BaseDownloader(
     suspend fun downloadToBuffer(request: Request): DownloadResponse = withContext(IODispatcher) {
         val response = client.newCall(request).await()
         if (response.isSuccessful) {
-            val responseBody = response.body ?: throw IllegalArgumentException("Body is null")
+            val responseBody = response.body() ?: throw IllegalArgumentException("Body is null")
             DownloadResponse(response, responseBody.source(), response.getExpectedSize())
         } else {
-            throw IllegalStateException("Unexpected HTTP response code: ${response.code}")
+            throw IllegalStateException("Unexpected HTTP response code: ${response.code()}")
         }
     }
 
@@ -72,7 +72,7 @@ class BaseDownloader(
     }
 
     /**
-     * Inside these extensions `headers` resolves to the response's headers, not the default map.
+     * Inside these extensions `headers()` gives the response's headers, not the default map.
      * Returns 0 when unsuccessful or when the header is missing. Non-positive values are logged
      * but returned as is.
      */
@@ -85,16 +85,16 @@ class BaseDownloader(
                 if (cl != null){
                     rv = cl.toLong()
                     if (rv <= 0) {
-                        Logger.Forest.e("Expected size from Content-Length request was invalid. Response: $headers,  URL: ${request.url}" )
+                        Logger.Forest.e("Expected size from Content-Length request was invalid. Response: ${headers()},  URL: ${request().url()}" )
                     }
                 }else {
-                    Logger.Forest.e("Missing Content-Length property in Response: $headers, URL: ${request.url}")
+                    Logger.Forest.e("Missing Content-Length property in Response: ${headers()}, URL: ${request().url()}")
                 }
             } else {
-                Logger.Forest.e("HEAD request failed with HTTP error code ${code}, URL: ${request.url}")
+                Logger.Forest.e("HEAD request failed with HTTP error code ${code()}, URL: ${request().url()}")
             }
         }catch (e: NumberFormatException) {
-            throw IOException("Invalid Content-Length found. Response: $headers,  URL: ${request.url}", e)
+            throw IOException("Invalid Content-Length found. Response: ${headers()},  URL: ${request().url()}", e)
         }
         return rv
     }
@@ -115,19 +115,19 @@ class BaseDownloader(
                     if (strs.size == 2) {
                         rv = strs[1].toLong()
                         if (rv <= 0) {
-                            Logger.Forest.e("Expected size from Content-Range request was invalid. Response: $headers,  URL: ${request.url}")
+                            Logger.Forest.e("Expected size from Content-Range request was invalid. Response: ${headers()},  URL: ${request().url()}")
                         }
                     } else {
-                        Logger.Forest.e("Unexpected format for Content-Range property ($cr) in Response: $headers, URL: ${request.url}")
+                        Logger.Forest.e("Unexpected format for Content-Range property ($cr) in Response: ${headers()}, URL: ${request().url()}")
                     }
                 } else {
-                    Logger.Forest.e("Missing Content-Range property in Response: $headers, URL: ${request.url}")
+                    Logger.Forest.e("Missing Content-Range property in Response: ${headers()}, URL: ${request().url()}")
                 }
             } else {
-                Logger.Forest.e("GET Range request failed with HTTP error code ${code}, URL: ${request.url}")
+                Logger.Forest.e("GET Range request failed with HTTP error code ${code()}, URL: ${request().url()}")
             }
         } catch (e: NumberFormatException) {
-            throw IOException("Invalid Content-Range found. Response: $headers,  URL: ${request.url}", e)
+            throw IOException("Invalid Content-Range found. Response: ${headers()},  URL: ${request().url()}", e)
         }
         return rv        
     }

@@ -84,7 +84,7 @@ internal class HlsManifestHashPlaylistParser(private val data: BufferedSource, p
         } else {
             ParserUtils.uriFromBaseAndPath(basePath, additionalLine)
         }
-        val segmentInfo = SegmentInfoBase(index = segmentIndex, fileURL = segmentUrl, duration = duration, byteRangeStart = byteRangeStart, byteRangeLength = byteRangeLength)
+        val segmentInfo = SegmentInfoBase(index = segmentIndex, segmentUrl = segmentUrl, duration = duration, byteRangeStart = byteRangeStart, byteRangeLength = byteRangeLength)
         _segments.add(segmentInfo)
         segmentIndex++
     }

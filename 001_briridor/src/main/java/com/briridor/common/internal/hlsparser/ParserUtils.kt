@@ -47,7 +47,7 @@ object ParserUtils {
                 pathComponents.isEmpty() || pathComponents.size == 1 -> ""
                 else -> pathComponents.subList(0, pathComponents.size-1).joinToString("/", postfix = "/")
             }
-            return "${uri.scheme}://${uri.host}/$updatedPath"
+            return "${uri.scheme}://${uri.authority}/$updatedPath"
         } catch (e: Exception) {
             // Every parse failure is reported as an IllegalArgumentException with no message.
             throw IllegalArgumentException()

@@ -60,8 +60,8 @@ class VirtuosoSecurity private constructor( rootSecurityPath: String?,
             Logger.Forest.d("Prepared keystore root unavailable")
             // The fallback order is the DiskUtils directory, then the app's external files
             // directory, then "". An empty root leaves both stores and the observer null.
-            mKeyStoreRootDir = DiskUtils.getKeystoreRootDirectory()
-                    ?: GlobalAppContext.instance.get().getExternalFilesDir(null)?.absolutePath ?: ""
+            mKeyStoreRootDir = (DiskUtils.getKeystoreRootDirectory()
+                    ?: GlobalAppContext.instance.get().getExternalFilesDir(null)?.absolutePath)?.let { "$it/" } ?: ""
         }else {
             // A trailing slash is ensured here so keyStorePath can append the file name directly.
             mKeyStoreRootDir = rootSecurityPath + if (rootSecurityPath!!.endsWith("/")) "" else "/"
@@ -179,8 +179,8 @@ class VirtuosoSecurity private constructor( rootSecurityPath: String?,
         // A null password becomes an empty array. The same array opens the PKCS12 file and reads
         // each key from it.
         val pwd = password?.toCharArray() ?: CharArray(0)
-        // PKCS12 content always goes to the client store. If the PKCS12 cannot be loaded,
-        // importKeyStore gets null and only logs.
+        // PKCS12 content always goes to the client store. A wrong password or unreadable PKCS12
+        // throws IOException; a missing algorithm gives null, which importKeyStore only logs.
         importKeyStore(createKeyStoreFromPKCS12(input, pwd), pwd, false)
     }
 
@@ -411,8 +411,6 @@ class VirtuosoSecurity private constructor( rootSecurityPath: String?,
             keystore = loadKeyStore(input, "PKCS12", password)
         } catch (e: NoSuchAlgorithmException) {
             Logger.Forest.e("problem create alg", e)
-        } catch (e: IOException) {
-            Logger.Forest.e("problem create io", e)
         } finally {
             if (null != input) {
                 try {

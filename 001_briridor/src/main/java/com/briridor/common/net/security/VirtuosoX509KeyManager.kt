@@ -15,10 +15,10 @@ import javax.net.ssl.X509KeyManager
  */
 internal class VirtuosoX509KeyManager(private val mDefaultManager: X509KeyManager) : X509KeyManager {
     override fun chooseClientAlias(
-        keyType: Array<String>,
-        issuers: Array<Principal>,
-        socket: Socket
-    ): String {
+        keyType: Array<String>?,
+        issuers: Array<Principal>?,
+        socket: Socket?
+    ): String? {
         val s = mDefaultManager.chooseClientAlias(keyType, issuers, socket)
         return s
     }
@@ -30,27 +30,27 @@ internal class VirtuosoX509KeyManager(private val mDefaultManager: X509KeyManage
         return c.issuerX500Principal == p
     }
 
-    override fun chooseServerAlias(keyType: String, issuers: Array<Principal>, socket: Socket): String {
+    override fun chooseServerAlias(keyType: String?, issuers: Array<Principal>?, socket: Socket?): String? {
         val s = mDefaultManager.chooseServerAlias(keyType, issuers, socket)
         return s
     }
 
-    override fun getCertificateChain(alias: String): Array<X509Certificate> {
+    override fun getCertificateChain(alias: String?): Array<X509Certificate>? {
         val certificateChain = mDefaultManager.getCertificateChain(alias)
         return certificateChain
     }
 
-    override fun getClientAliases(keyType: String, issuers: Array<Principal>): Array<String> {
+    override fun getClientAliases(keyType: String?, issuers: Array<Principal>?): Array<String>? {
         val clientAliases = mDefaultManager.getClientAliases(keyType, issuers)
         return clientAliases
     }
 
-    override fun getPrivateKey(alias: String): PrivateKey {
+    override fun getPrivateKey(alias: String?): PrivateKey? {
         val privateKey = mDefaultManager.getPrivateKey(alias)
         return privateKey
     }
 
-    override fun getServerAliases(keyType: String, issuers: Array<Principal>): Array<String> {
+    override fun getServerAliases(keyType: String?, issuers: Array<Principal>?): Array<String>? {
         val serverAliases = mDefaultManager.getServerAliases(keyType, issuers)
         return serverAliases
     }

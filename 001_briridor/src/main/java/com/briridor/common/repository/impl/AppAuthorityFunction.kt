@@ -10,5 +10,5 @@ internal object AppAuthorityFunction: () -> String {
      * Evaluated on every invocation, so the authority is read from CommonUtil each time it is
      * needed.
      */
-    override fun invoke(): String = CommonUtil.getAuthority()
+    override fun invoke(): String = CommonUtil.authority
 }

@@ -214,7 +214,7 @@ internal class EventRepositoryImpl(context: Context) :
         // Asset-deleted events are dropped without a trace until both lastAuthentication and
         // startupTime are positive. The same check guards the asset-removed and asset-expire
         // events.
-        if (ISettingsRepository.getInstance(ctx).serverSettings.lastAuthentication <= 0 || ISettingsRepository.getInstance(ctx).serverSettings.startupTime <= 0)
+        if (ISettingsRepository.getInstance(ctx).getServerSettings().lastAuthentication <= 0 || ISettingsRepository.getInstance(ctx).getServerSettings().startupTime <= 0)
             return
 
         val assetDeletedEvent =
@@ -366,7 +366,7 @@ internal class EventRepositoryImpl(context: Context) :
     ) {
 
         // Dropped, as for asset deletion, while lastAuthentication or startupTime is not positive.
-        if (ISettingsRepository.getInstance(ctx).serverSettings.lastAuthentication <= 0 || ISettingsRepository.getInstance(ctx).serverSettings.startupTime <= 0)
+        if (ISettingsRepository.getInstance(ctx).getServerSettings().lastAuthentication <= 0 || ISettingsRepository.getInstance(ctx).getServerSettings().startupTime <= 0)
             return
 
         val assetRemovedFromQueueEvent =
@@ -401,7 +401,7 @@ internal class EventRepositoryImpl(context: Context) :
     override fun createAssetExpireEvent(assetId: String, assetUuid: String) {
 
         // Dropped while lastAuthentication or startupTime is not positive.
-        if (ISettingsRepository.getInstance(ctx).serverSettings.lastAuthentication <= 0 || ISettingsRepository.getInstance(ctx).serverSettings.startupTime <= 0)
+        if (ISettingsRepository.getInstance(ctx).getServerSettings().lastAuthentication <= 0 || ISettingsRepository.getInstance(ctx).getServerSettings().startupTime <= 0)
             return
 
         // Only one expire event is stored per asset
@@ -594,7 +594,7 @@ internal class EventRepositoryImpl(context: Context) :
      */
     override fun getEvents(): List<Event>? {
         // Null when there is no database, not an empty list.
-        return database?.getEventDao()?.getEvents()
+        return database?.eventDao?.getEvents()
     }
 
     /** Get all log event records (LIMIT maxEventCount WHERE event.id > previousEventId)
@@ -605,7 +605,7 @@ internal class EventRepositoryImpl(context: Context) :
     override fun getEvents(maxEventCount: Int, previousEventId: Int): List<Event>? {
         // Pages by id. Pass the last id already returned to get the next maxEventCount rows after
         // it.
-        return database?.getEventDao()?.getEvents(maxEventCount, previousEventId)
+        return database?.eventDao?.getEvents(maxEventCount, previousEventId)
     }
 
     /** Get all log events for a specific event type
@@ -613,7 +613,7 @@ internal class EventRepositoryImpl(context: Context) :
      * @return A list of all log events for the event type
      */
     override fun getEventsForEventType(eventType: Int): List<Event>? {
-        return database?.getEventDao()?.getEventsForEventType(eventType)
+        return database?.eventDao?.getEventsForEventType(eventType)
     }
 
     /** Get all log events for a specific event type and asset UUID
@@ -622,7 +622,7 @@ internal class EventRepositoryImpl(context: Context) :
      * @return A list of matching events
      */
     override fun getEventsForAssetId(eventType: Int, assetUuid: String): List<Event>? {
-        return database?.getEventDao()?.getEventsForAssetId(eventType, assetUuid)
+        return database?.eventDao?.getEventsForAssetId(eventType, assetUuid)
     }
 
 
@@ -637,7 +637,7 @@ internal class EventRepositoryImpl(context: Context) :
         assetUuid: String,
         timestamp: Long
     ): List<Event>? {
-        return database?.getEventDao()?.getEventForAssetInTimeframe(eventType, assetUuid, timestamp)
+        return database?.eventDao?.getEventForAssetInTimeframe(eventType, assetUuid, timestamp)
     }
 
     /** Get  log events (LIMIT batchSize WHERE event.id > lastId)
@@ -648,7 +648,7 @@ internal class EventRepositoryImpl(context: Context) :
     override fun getUnsentEventBatch(batchSize: Int, lastId: Int): List<Event>? {
         // Same paging as getEvents(maxEventCount, previousEventId): up to batchSize rows after
         // lastId.
-        return database?.getEventDao()?.getEventBatch(batchSize, lastId)
+        return database?.eventDao?.getEventBatch(batchSize, lastId)
     }
 
     /** Delete all events to and including the specified Id
@@ -656,7 +656,7 @@ internal class EventRepositoryImpl(context: Context) :
      */
     override fun deleteEventsToId(lastId: Int) {
         // Inclusive: lastId itself is deleted. After sending a batch, pass the id of its last row.
-        database?.getEventDao()?.deleteEventsToId(lastId)
+        database?.eventDao?.deleteEventsToId(lastId)
     }
 
     /** Delete all events to and including the specified timestamp
@@ -664,13 +664,13 @@ internal class EventRepositoryImpl(context: Context) :
      */
     override fun deleteEventsToTimestamp(timestamp: Long) {
         // Inclusive of rows whose timestamp equals the argument.
-        database?.getEventDao()?.deleteEventsToTimestamp(timestamp)
+        database?.eventDao?.deleteEventsToTimestamp(timestamp)
     }
 
     /** Delete all events
      */
     override fun deleteAllEvents() {
-        database?.getEventDao()?.deleteAllEvents()
+        database?.eventDao?.deleteAllEvents()
     }
 
     /** Gets the count of all the event records for a particular item
@@ -681,7 +681,7 @@ internal class EventRepositoryImpl(context: Context) :
     override fun getEventCountForAssetId(eventType: Int, assetUuid: String): Int? {
         // Null, not 0, when there is no database. Callers must treat null as unknown, as
         // createAssetExpireEvent does.
-        return database?.getEventDao()?.getEventCountForAssetId(eventType, assetUuid)
+        return database?.eventDao?.getEventCountForAssetId(eventType, assetUuid)
     }
 
     /**
@@ -691,7 +691,7 @@ internal class EventRepositoryImpl(context: Context) :
      */
     override fun getEventCount(): Int? {
         // Unlike the other queries, this falls back to 0 when there is no database.
-        return database?.getEventDao()?.getEventCount() ?: 0
+        return database?.eventDao?.getEventCount() ?: 0
     }
 
     //Broadcast event and add to the database
@@ -727,7 +727,7 @@ internal class EventRepositoryImpl(context: Context) :
                         // Events are persisted, and an upload considered, only when no license key
                         // is in use.
                         if (!CommonFunctions.usingLicenseKey()) {
-                            database?.getEventDao()?.insertEvent(event)
+                            database?.eventDao?.insertEvent(event)
                             sendBufferedLogEventRequest()
                         }
                     }
@@ -745,9 +745,9 @@ internal class EventRepositoryImpl(context: Context) :
      * status and general error, are stored but never broadcast. The names passed in start with a
      * dot, so an authority "a.b" plus ".EVENT_RESET" gives the action "a.b.EVENT_RESET".
      */
-    private fun broadcastEvent(logEvent: LogEvent, broadcastName: String?, assetId: String?, json: String?) {
+    private fun broadcastEvent(logEvent: LogEvent, broadcastName: String?, assetId: String?, json: String) {
         broadcastName?.let {
-            val intentAction = CommonUtil.getAuthority() + broadcastName
+            val intentAction = CommonUtil.authority + broadcastName
             val eventBundle = Bundle()
             eventBundle.putParcelable(
                 "notification_event",
@@ -768,7 +768,7 @@ internal class EventRepositoryImpl(context: Context) :
     private fun sendBufferedLogEventRequest() {
         // getEventCount returns 0 rather than null when there is no database.
         val eventCount = getEventCount()
-        val maxBuffer = ISettingsRepository.getInstance().serverSettings.eventMaxBuffer
+        val maxBuffer = ISettingsRepository.getInstance().getServerSettings().eventMaxBuffer
         if (eventCount != null && eventCount >= maxBuffer) {
             RequestWorker.runLogEventRequestWithNoDelay(ctx)
         }
@@ -799,9 +799,9 @@ internal class EventRepositoryImpl(context: Context) :
                 // the catch below, and the loop goes on to the next row.
                 errorEvent.jsonData?.let { json ->
                     val priorLogEvent: LogEvent? = when(logEvent.event) {
-                        6 -> LogEvent.moshi.adapter(DownloadErrorEvent::class.java).fromJson(json)
-                        7 -> LogEvent.moshi.adapter(DownloadWarningEvent::class.java).fromJson(json)
-                        108 -> LogEvent.moshi.adapter(GeneralErrorEvent::class.java).fromJson(json)
+                        6 -> LogEvent.getMoshi().adapter(DownloadErrorEvent::class.java).fromJson(json)
+                        7 -> LogEvent.getMoshi().adapter(DownloadWarningEvent::class.java).fromJson(json)
+                        108 -> LogEvent.getMoshi().adapter(GeneralErrorEvent::class.java).fromJson(json)
                         else -> null
                     }
                     priorLogEvent?.let {
@@ -820,7 +820,7 @@ internal class EventRepositoryImpl(context: Context) :
                             if (Logger.shouldLog(Log.DEBUG)) {
                                 Logger.d("Updating Event Instances(${it.eventDataInstances}) for ${it.name}(${it.event}) ${broadcastName?.let { name -> "$name: " } ?: ""}  $updatedJson")
                             }
-                            database?.getEventDao()?.updateJsonData(updatedJson, errorEvent.id)
+                            database?.eventDao?.updateJsonData(updatedJson, errorEvent.id)
 
                             // The row count does not change here, but the buffer check still runs,
                             // as it does after an insert.

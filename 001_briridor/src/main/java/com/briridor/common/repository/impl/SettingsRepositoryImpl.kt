@@ -46,23 +46,23 @@ import org.json.JSONObject
 class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
 
     private val applicationContext: Context = context.applicationContext
-    private val db = CommonDatabase.getInstance(context)
-    private val _appAuthority: String by lazy(AppAuthorityInitializer)
+    internal val db = CommonDatabase.getInstance(context)
+    private val _appAuthority: String by lazy(AppAuthorityFunction)
 
     private var registryObserverJob: Job? = null
     private var serverSettingsJob: Job? = null
 
-    private val registryObservers = mutableListOf<() -> Unit>()
-    private var registryLoaded = false
+    internal val registryObservers = mutableListOf<() -> Unit>()
+    internal var registryLoaded = false
     private var serverSettingsLoaded = false
 
-    private var cachedSettings: ServerSettings? = ServerSettings()
-    private var savedSettings: ServerSettings? = ServerSettings()
-    private var updatedSettings: ServerSettings? = ServerSettings()
-    private var settingsLastModified: Long = 0
-    private var cachedRegistry = mutableMapOf<String, String?>()
+    internal var cachedSettings: ServerSettings? = ServerSettings()
+    internal var savedSettings: ServerSettings? = ServerSettings()
+    internal var updatedSettings: ServerSettings? = ServerSettings()
+    internal var settingsLastModified: Long = 0
+    internal var cachedRegistry = mutableMapOf<String, String?>()
 
-    private var updatedField = 0
+    internal var updatedField = 0
     val SETTING_DEVICE_ID: Int = 2048
     val SETTING_EXTERNAL_DEVICE_ID: Int = 4096
     val SETTING_STARTUP_TIME: Int = 8192
@@ -136,6 +136,8 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
             if (!keys.contains("simpleWidgetTextLength")) {
                 db.registrySettingsDao.insertRegistrySettings(RegistrySetting(key = "simpleWidgetTextLength", value = SimpleCrypto.generateSalt()))
             }
+            // The stamp, seed and salt just written join the snapshot, so the cache holds them too.
+            registry.putAll(getRegistryMap())
 
             // Calls to updateRegistryValue made while loading only reached the cache. They are
             // copied first and replayed after registryLoaded is set, so they override stored
@@ -185,14 +187,15 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
                 }
             } else {
                 // Without an upgrade, a default row is written only when none exists. That
-                // includes any changes made to cachedSettings before the load finished.
+                // includes any changes made to cachedSettings before the load finished. A stored
+                // row (a restart) becomes the cached settings.
                 if (db.serverSettingsDao.getServerSettings() == null) {
                     Logger.Forest.d("Initialising server settings")
                     cachedSettings?.let {
                         db.serverSettingsDao.updateSettings(it, System.currentTimeMillis())
                     }
                     db.serverSettingsDao.upsertDeviceId(getServerSettings(), DeviceUidUtils.getDeviceUUID(applicationContext))
-                }
+                } else cachedSettings = db.serverSettingsDao.getServerSettings()
             }
 
             // Set last, so setters before this point change memory only and the database work
@@ -236,7 +239,7 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
                 // gets the bits that changed since the previous emission.
                 db.serverSettingsDao.observeServerSettings().collect { settings ->
                     synchronized(db) {
-                        val latest = settings?.firstOrNull()
+                        val latest: ServerSettings? = settings
                         if (latest != null) {
                             // savedSettings starts as a default ServerSettings, so the first
                             // emission reports differences from defaults rather than 0.
@@ -356,7 +359,7 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
      * Builds a bit mask of changed fields. For example, maxAssetDownloads going from 5 to 10 gives
      * 0x80 | 0x2000000, while 10 to 5 gives only 0x80.
      */
-    private fun createSettingsChangeFlags(oldSettings: ServerSettings, newSettings: ServerSettings): Int {
+    internal fun createSettingsChangeFlags(oldSettings: ServerSettings, newSettings: ServerSettings): Int {
         var updateFlags = 0
 
         // Test each settings attribute and see if we have changed it. If so, record this.
@@ -412,7 +415,7 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
         // The stamp is in seconds since the epoch.
         val now = (System.currentTimeMillis() / 1000)
         val nowAsStr = now.toString() + ""
-        val toSign = nowAsStr + "acmevendor" + nowAsStr
+        val toSign = nowAsStr + "briridor" + nowAsStr
         var sig = "0"
         try {
             val md = MessageDigest.getInstance("SHA-256")

@@ -353,7 +353,7 @@ interface IEventRepository {
      */
     fun getEventCount(): Int?
 
-    companion object : InterfaceSingeltonHolder<IEventRepository, Context, EventRepositoryImpl>(::EventRepositoryImpl) {
+    companion object : InterfaceSingeltonHolder<IEventRepository, Context, IEventRepository>(::EventRepositoryImpl) {
 
         // These are event type ids for the eventType parameters of the query and count methods
         // above. Each must stay distinct, or a query for one type would also return events of

@@ -32,16 +32,17 @@ interface ISettingsRepository {
         const val ROOT_KEYSTORE_DIR = "root_keystore_dir_path"
     }
 
-    val appContext: Context
+    fun getAppContext(): Context
     fun updateServerSettings(settings: ServerSettings)
     fun getServerSettings(): ServerSettings
-    fun observeServerSettings(loaded: (Int)-> Unit)
+    fun observeServerSettings(loaded: (Int?)-> Unit)
     fun cancelObserverServerSettings()
     fun getRegistryValue(registryKey: String): String?
     fun updateRegistryValue(registryKey: String, value: String?)
     fun observeRegistryValues(loaded: () -> Unit)
     fun cancelObserveRegistryValues(loaded: () -> Unit)
-    var lastEventTimestamp: Long
+    fun setLastEventTimestamp(timestamp: Long)
+    fun getLastEventTimestamp(): Long
 
     /**
      * The repository is passed in explicitly as well as being the receiver, so callers choose

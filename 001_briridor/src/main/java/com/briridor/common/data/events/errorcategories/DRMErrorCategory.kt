@@ -45,8 +45,8 @@ internal abstract class DRMErrorCategory private constructor(
         EventError(
             DRMErrorCode.RETRIEVAL_FAILURE,
             null,
-            osCode = osCode?.let { IntegerCode(it, "OS DRM error") },
-            osMessage = osMessage
+            subErrorCode = osCode?.let { IntegerCode(it, "OS DRM error") },
+            subErrorMessage = osMessage
         ),
         fastPlay
     )

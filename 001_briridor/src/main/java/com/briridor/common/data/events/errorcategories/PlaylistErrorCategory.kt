@@ -4,7 +4,7 @@ package com.briridor.common.data.events.errorcategories
  * For auto-download activities
  */
 sealed class PlaylistErrorCategory(sourceFile: String?, sourceLine:Int?, eventError: EventError) :
-    ErrorCategory(sourceFile, sourceLine, eventError) {
+    ErrorCategory(sourceFile, sourceLine, eventError, null) {
     /**
      * Category code 9; each PlaylistErrorCode value begins with it (9000 to 9002).
      */

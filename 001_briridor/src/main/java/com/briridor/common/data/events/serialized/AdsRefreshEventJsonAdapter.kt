@@ -186,20 +186,20 @@ class AdsRefreshEventJsonAdapter(
                 adsRefreshStatus = adsRefreshStatusReal,
                 adsRefreshDurationSeconds = adsRefreshDurationSecondsReal,
                 adsRefreshMediaCount = adsRefreshMediaCountReal,
-                eventParam = event,
-                uuidParam = uuid as String,
-                timestampParam = timestamp,
-                userIdParam = userId as String,
+                event = event,
+                uuid = uuid as String,
+                timestamp = timestamp,
+                userId = userId as String,
                 appState = appState,
-                deviceTypeParam = deviceType as String,
-                osParam = os as String,
-                bearerParam = bearer,
-                deviceIdParam = deviceId as String,
-                externalDeviceIdParam = externalDeviceId,
-                deviceCreatedParam = deviceCreated,
-                userCreatedParam = userCreated,
+                deviceType = deviceType as String,
+                os = os as String,
+                bearer = bearer,
+                deviceId = deviceId as String,
+                externalDeviceId = externalDeviceId,
+                deviceCreated = deviceCreated,
+                userCreated = userCreated,
                 clientVersion = clientVersion as String,
-                platformParam = platform
+                platform = platform
             )
         } else {
             // Use the synthetic defaults constructor, passing the mask of missing fields.

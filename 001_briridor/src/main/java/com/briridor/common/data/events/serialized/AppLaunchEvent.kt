@@ -54,11 +54,11 @@ data class AppLaunchEvent(
         sdkBuildDate = sdkBuildDate,
         sdkBuildInfo = sdkBuildInfo,
         sdkBuildVersion = sdkBuildVersion,
-        appLaunchCount = appLaunchEventData.getAppLaunchCount(),
-        deviceMemoryAvailable = appLaunchEventData.getDeviceMemoryAvailable(),
-        deviceMemoryTotal = appLaunchEventData.getDeviceMemoryTotal(),
-        deviceStorageAvailable = appLaunchEventData.getDeviceStorageAvailable(),
-        deviceStorageTotal = appLaunchEventData.getDeviceStorageTotal()
+        appLaunchCount = appLaunchEventData.appLaunchCount,
+        deviceMemoryAvailable = appLaunchEventData.deviceMemoryAvailable,
+        deviceMemoryTotal = appLaunchEventData.deviceMemoryTotal,
+        deviceStorageAvailable = appLaunchEventData.deviceStorageAvailable,
+        deviceStorageTotal = appLaunchEventData.deviceStorageTotal
     )
 
     // These keys are used unqualified in the @Json annotations of the primary constructor.

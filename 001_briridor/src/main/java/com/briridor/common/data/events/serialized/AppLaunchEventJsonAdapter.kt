@@ -266,8 +266,7 @@ class AppLaunchEventJsonAdapter(
     } else {
       // Reflectively invoke the synthetic defaults constructor.
       @Suppress("UNCHECKED_CAST")
-      val localConstructor = this.constructorRef ?: AppLaunchEvent::class.java.getDeclaredConstructor(String::class.java, String::class.java, Integer.TYPE, String::class.java, String::class.java, String::class.java, Long::class.java, Long::class.java, Long::class.java, Long::class.java, Long::class.java, Integer.TYPE, String::class.java, String::class.java, Long::class.java, String::class.java, Integer.TYPE, String::class.java, String::class.java, Integer.TYPE, String::class.java, String::class.java, Long::class.java, Long::class.java, String::class.java, Integer.TYPE, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+      val localConstructor = this.constructorRef ?: AppLaunchEvent::class.java.getDeclaredConstructor(String::class.java, String::class.java, Integer.TYPE, String::class.java, String::class.java, String::class.java, Long::class.java, Long::class.java, Long::class.java, Long::class.java, Long::class.java, Integer.TYPE, String::class.java, String::class.java, Long::class.java, String::class.java, Integer.TYPE, String::class.java, String::class.java, Integer.TYPE, String::class.java, String::class.java, Long::class.java, Long::class.java, String::class.java, Integer.TYPE, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // Arguments follow the constructor's parameter order. There are 26 properties, then the mask
       // in one Int (26 bits fit in 32), then the marker. The null at position 12 is replaced by
       // its default, because bit 12 is always set.

@@ -8,5 +8,5 @@ abstract class CoalescingErrorEvent : LogEvent() {
     /**
      * Number of occurrences of this error represented by the event.
      */
-    var eventDataInstances: Int = 1
+    open var eventDataInstances: Int = 1
 }

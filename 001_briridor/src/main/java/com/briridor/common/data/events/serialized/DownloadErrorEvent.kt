@@ -44,7 +44,7 @@ data class DownloadErrorEvent(
         error.eventError.errorMessage,
         error.eventError.subErrorCode?.value(),
         error.eventError.subErrorMessage,
-        fastplay = LogEvent.to052Value(error.fastPlay)
+        fastplay = error.fastPlay.to052Value()
     )
 
     // Equality covers only the fields identifying the error, not messages or common event data.

@@ -101,7 +101,7 @@ data class DownloadRequestedEvent(
     constructor(assetId: String, assetUuid: String?, downloadRequestedEventData: DownloadRequestedEventData) : this (
         assetId = assetId,
         assetUuid = assetUuid,
-        adsRequired = to052Value(downloadRequestedEventData.adsRequired),
+        adsRequired = downloadRequestedEventData.adsRequired.to052Value(),
         adsProvider = downloadRequestedEventData.adsProvider.value,
         assetAudioLanguages = downloadRequestedEventData.assetAudioLanguages,
         assetAudioCodecs = downloadRequestedEventData.assetAudioCodecs,
@@ -120,6 +120,6 @@ data class DownloadRequestedEvent(
         assetType = downloadRequestedEventData.assetType.value,
         assetResolutions = downloadRequestedEventData.assetResolutions,
         assetSelectedResolution = downloadRequestedEventData.assetSelectedResolution,
-        assetFastplay = to052Value(downloadRequestedEventData.assetFastplay)
+        assetFastplay = downloadRequestedEventData.assetFastplay.to052Value()
     )
 }

@@ -44,7 +44,7 @@ data class DownloadWarningEvent (
         errorMessage = error.eventError.errorMessage,
         subErrorCode = error.eventError.subErrorCode?.value(),
         subErrorMessage = error.eventError.subErrorMessage,
-        fastplay = LogEvent.to052Value(error.fastPlay)
+        fastplay = error.fastPlay.to052Value()
     )
 
     // Only the fields identifying the warning take part in equality and hashing.

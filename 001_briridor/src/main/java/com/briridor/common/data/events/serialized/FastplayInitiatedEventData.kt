@@ -6,7 +6,7 @@ import com.briridor.common.repository.interfaces.IEventRepository
  * Byte and segment counts come in sets: downloaded, filled, and expected or total, each held as a
  * Long.
  */
-internal data class FastplayInitiatedEventData(
+data class FastplayInitiatedEventData(
     val downloadedFastplayBytes: Long,
     val downloadedFastplaySeg: Long,
     val drmStatus: IEventRepository.DRMStatus,

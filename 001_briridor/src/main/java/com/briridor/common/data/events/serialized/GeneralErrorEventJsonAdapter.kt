@@ -11,7 +11,7 @@ import java.lang.reflect.Constructor
  * Moshi adapter for GeneralErrorEvent. Fields without a constructor default must be present in the
  * input, and the ninth constructor parameter is never read from or written to JSON.
  */
-class GeneralErrorEventJsonAdapter(moshi: Moshi) : JsonAdapter<GeneralErrorEvent>() {
+internal class GeneralErrorEventJsonAdapter(moshi: Moshi) : JsonAdapter<GeneralErrorEvent>() {
     /**
      * The index of each name is the case number in fromJson, so the order here and the when
      * branches must change together.

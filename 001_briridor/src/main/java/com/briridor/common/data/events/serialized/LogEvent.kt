@@ -65,13 +65,11 @@ abstract class LogEvent {
     abstract val platform:Int
 
     /**
-     * Nothing in this class assigns it. Subclasses can override getAssetUuid to report a different
+     * Nothing in this class assigns it. Subclasses can override assetUuid to report a different
      * value.
      */
     @Json(name = EVENT_DATA_KEY_ASSET_UUID)
-    private var assetUuid: String? = null
-
-    open fun getAssetUuid(): String? = assetUuid
+    open val assetUuid: String? = null
 
     // get our json; indented output only when debug logging is enabled
     fun <T> toJson(value: T): String {
@@ -146,6 +144,21 @@ abstract class LogEvent {
          * Every event from this code reports platform 1.
          */
         fun  get_platform(): Int =  1
+        // Defaults of the event classes read these; the JVM names keep them apart from the get_ functions.
+        @get:JvmName("p_uuid") val _uuid get() = get_uuid()
+        @get:JvmName("p_timestamp") val _timestamp get() = get_timestamp()
+        @get:JvmName("p_userId") val _userId get() = get_userId()
+        @get:JvmName("p_appState") val _appState get() = get_appState()
+        @get:JvmName("p_deviceType") val _deviceType get() = get_deviceType()
+        @get:JvmName("p_os") val _os get() = get_os()
+        @get:JvmName("p_bearer") val _bearer get() = get_bearer()
+        @get:JvmName("p_deviceId") val _deviceId get() = get_deviceId()
+        @get:JvmName("p_externalDeviceId") val _externalDeviceId get() = get_externalDeviceId()
+        @get:JvmName("p_deviceCreated") val _deviceCreated get() = get_deviceCreated()
+        @get:JvmName("p_userCreated") val _userCreated get() = get_userCreated()
+        @get:JvmName("p_clientVersion") val _clientVersion get() = get_clientVersion()
+        @get:JvmName("p_platform") val _platform get() = get_platform()
+
 
         private fun getDeviceId(): String {
             val currentVal = ISettingsRepository.getInstance(GlobalAppContext.getInstance().get()).getServerSettings().deviceId

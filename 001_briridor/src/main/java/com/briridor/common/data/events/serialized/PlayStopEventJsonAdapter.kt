@@ -180,7 +180,7 @@ internal class PlayStopEventJsonAdapter(moshi: Moshi) : JsonAdapter<PlayStopEven
     if (mask0 == 0xfffc0017.toInt()) {
       // Every property with a default value was read, so the Kotlin constructor can be used.
       return PlayStopEvent(
-          @Suppress("UNCHECKED_CAST") assetId = assetId ?: throw Util.missingProperty("assetId",
+          assetId = assetId ?: throw Util.missingProperty("assetId",
               "asset_id", reader),
           assetUuid = assetUuid,
           played = played ?: throw Util.missingProperty("played", "played", reader),

@@ -130,20 +130,20 @@ internal class QueueForDownloadEventJsonAdapter(moshi: Moshi) : JsonAdapter<Queu
             return QueueForDownloadEvent(
                 assetId = assetId ?: throw Util.missingProperty("assetId", "asset_id", reader),
                 assetUuid = assetUuid,
-                event = event,
+                event = event as Int,
                 uuid = uuid as String,
-                timestamp = timestamp,
+                timestamp = timestamp as Long,
                 userId = userId as String,
-                appState = appState,
+                appState = appState as Int,
                 deviceType = deviceType as String,
                 os = os as String,
-                bearer = bearer,
+                bearer = bearer as Int,
                 deviceId = deviceId as String,
                 externalDeviceId = externalDeviceId,
-                deviceCreated = deviceCreated,
-                userCreated = userCreated,
+                deviceCreated = deviceCreated as Long,
+                userCreated = userCreated as Long,
                 clientVersion = clientVersion as String,
-                platform = platform,
+                platform = platform as Int,
             )
         } else {
             // The constructor lookup is cached after the first use. Two threads racing here may

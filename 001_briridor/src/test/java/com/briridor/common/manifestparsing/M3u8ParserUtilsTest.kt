@@ -1,0 +1,32 @@
+package com.briridor.common.manifestparsing
+
+import com.briridor.common.internal.hlsparser.M3u8ParserUtils
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class M3u8ParserUtilsTest {
+    @Test
+    fun tagLinesReadBackWhatIsBuilt() {
+        assertEquals(9.009f, M3u8ParserUtils.parseExtInfDuration("#EXTINF:9.009,intro"))
+        assertEquals(2048 to 1024, M3u8ParserUtils.parseByteRangeLine("#EXT-X-BYTERANGE:1024@2048"))
+        assertEquals(0 to 1024, M3u8ParserUtils.parseByteRangeLine("#EXT-X-BYTERANGE:1024"))
+
+        val media = mapOf("type" to "AUDIO", "group-id" to "aud", "name" to "English", "language" to "en",
+            "default" to "YES", "autoselect" to "YES", "uri" to "audio/en.m3u8")
+        assertEquals(media, M3u8ParserUtils.parseMediaInfLine(M3u8ParserUtils.buildMediaInfLine(media)))
+
+        val stream = mapOf("bandwidth" to "800000", "resolution" to "640x360", "codecs" to "avc1.4d401f,mp4a.40.2",
+            "audio" to "aud", "frame-rate" to "29.970", "closed-captions" to "NONE", "program-id" to "1")
+        assertEquals(stream, M3u8ParserUtils.parseStreamInfLine(M3u8ParserUtils.buildStreamInfLine(stream)))
+
+        val key = mapOf("METHOD" to "SAMPLE-AES", "URI" to "skd://key?id=1", "IV" to "0x0123456789abcdef",
+            "KEYFORMAT" to "com.apple.streamingkeydelivery", "KEYFORMATVERSIONS" to "1")
+        assertEquals(key, M3u8ParserUtils.parseExtKeyLine(M3u8ParserUtils.buildExtKeyLine(key)))
+
+        val map = mapOf("uri" to "init.mp4", "byterange" to "720@0")
+        assertEquals(map, M3u8ParserUtils.parseExtXMapLine(M3u8ParserUtils.buildExtXMapLine(map)))
+    }
+}
