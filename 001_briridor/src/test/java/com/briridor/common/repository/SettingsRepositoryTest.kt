@@ -1,0 +1,98 @@
+package com.briridor.common.repository
+
+import android.content.Context
+import com.briridor.common.database.impl.CommonDatabase
+import com.briridor.common.repository.impl.SettingsRepositoryImpl
+import com.briridor.common.repository.interfaces.ISettingsRepository
+import com.briridor.common.utility.DeviceUidUtils
+import com.briridor.common.utility.LicenseVerifier
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit.MILLISECONDS
+import java.util.concurrent.TimeUnit.SECONDS
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsRepositoryTest {
+    private lateinit var ctx: Context
+    private lateinit var repo: ISettingsRepository
+
+    @Before
+    fun setUp() {
+        ctx = storageHost()
+        repo = ISettingsRepository.getInstance(ctx)
+    }
+
+    @Test
+    fun settingsPersistAndAreReadAfterRestart() {
+        io {
+            repo.updateServerSettings(repo.getServerSettings().copy(maxOfflineTime = 7, eventMaxBuffer = 5))
+            repo.saveBackplaneData("ext", "user", "priv", "pub", 42)
+            repo.setAuthenticationStatus(1, 1234)
+            repo.saveDeviceInfo(true, "nick", 99)
+            repo.saveLicenseValues("key", "sig")
+            repo.setDevicePushToken("token")
+            repo.setLastEventTimestamp(777)
+        }
+        val s = awaitLoaded(SettingsRepositoryImpl(ctx)).getServerSettings()
+        assertEquals(
+            listOf<Any?>(7L, 5, "ext", "user", "priv", "pub", 42L, 1, 1234L, true, "nick", 99L, "key", "sig", "token", 777L),
+            listOf(s.maxOfflineTime, s.eventMaxBuffer, s.externalDeviceId, s.deviceUserId, s.privateKey, s.publicKey,
+                s.startupTime, s.authenticationStatus, s.lastAuthentication, s.downloadEnabled, s.deviceNickname,
+                s.deviceCreated, s.licenseKey, s.licenseSignature, s.deviceNotificationToken, s.lastEventTimestamp))
+    }
+
+    @Test
+    fun observerGetsFlagsOfChangedFieldUntilCancelled() {
+        val flags = LinkedBlockingQueue<Int>()
+        repo.observeServerSettings { it?.let(flags::add) }
+        assertEquals(0, flags.poll(5, SECONDS))
+        io { repo.updateServerSettings(repo.getServerSettings().copy(downloadEnabled = true)) }
+        assertEquals(0x20, generateSequence { flags.poll(5, SECONDS) }.first { it != 0 })
+        repo.cancelObserverServerSettings()
+        flags.clear()
+        io { repo.setDownloadEnabled(false) }
+        assertNull(flags.poll(300, MILLISECONDS))
+    }
+
+    @Test
+    fun registryValuesPersistAndReachObserversOfAnotherInstance() {
+        val other = awaitLoaded(SettingsRepositoryImpl(ctx))
+        val seen = LinkedBlockingQueue<String>()
+        repo.observeRegistryValues { repo.getRegistryValue("k")?.let(seen::add) }
+        io { other.updateRegistryValue("k", "v1") }
+        assertEquals("v1", seen.poll(5, SECONDS))
+        io { other.updateRegistryValue("k", "v2") }
+        assertEquals("v2", seen.poll(5, SECONDS))
+        assertEquals("v2", awaitLoaded(SettingsRepositoryImpl(ctx)).getRegistryValue("k"))
+    }
+
+    @Test
+    fun secretsRoundTripWithFirstStartSeedAndSalt() {
+        val secret = repo.encryptData(repo, "stat auth")
+        assertNotEquals("stat auth", secret)
+        assertEquals("stat auth", repo.decryptData(repo, secret))
+        val restarted = awaitLoaded(SettingsRepositoryImpl(ctx))
+        assertEquals("stat auth", restarted.decryptData(restarted, secret))
+    }
+
+    @Test
+    fun firstStartWritesVerifiedStampSecretsAndDefaultRow() {
+        val stamp = repo.getRegistryValue("ids")!!
+        val install = LicenseVerifier().installDatevalues()
+        assertTrue(install.verified)
+        assertEquals(stamp.substringBefore(':').toLong(), install.installDate)
+        assertNotNull(repo.getRegistryValue("simpleWidgetLineLength"))
+        assertNotNull(repo.getRegistryValue("simpleWidgetTextLength"))
+        val row = io { CommonDatabase.getInstance(ctx).serverSettingsDao.getServerSettings() }!!
+        assertEquals(DeviceUidUtils.getDeviceUUID(ctx), row.deviceId)
+        assertEquals(40, row.eventMaxBuffer)
+    }
+}
