@@ -74,8 +74,9 @@ object CommonFunctions {
                         Log.e("CommonComponent", "Initialization issue: ${e.message}")
                         started = false
                     }
-                    // Clearing the job lets a later call retry after a failure.
-                    initializeJob = null
+                    // Clearing the job lets a later call retry after a failure. It is cleared under
+                    // the lock this method holds, so never before the job was stored.
+                    synchronized(CommonFunctions) { initializeJob = null }
                 }
             }
         } else CoroutineScope(Dispatchers.IO).launch { observer.startupComplete() }

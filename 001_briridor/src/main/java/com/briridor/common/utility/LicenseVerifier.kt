@@ -105,7 +105,7 @@ class LicenseVerifier {
         var expireDays = 0L
         var version: String? = null
 
-        val decoded = Base64.decode(lic, Base64.NO_WRAP)
+        val decoded = try { Base64.decode(lic, Base64.NO_WRAP) } catch (e: IllegalArgumentException) { return LicenseValues(5) }
         val licenseJSON = String(decoded, Charsets.UTF_8)
 
         try {
