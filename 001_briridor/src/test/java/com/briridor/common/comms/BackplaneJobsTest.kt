@@ -15,8 +15,8 @@ import com.briridor.common.internal.interfaces.IPushTokenManager
 import com.briridor.common.internal.interfaces.IVirtuosoClock
 import com.briridor.common.repository.interfaces.IEventRepository
 import com.briridor.common.repository.interfaces.ISettingsRepository
+import com.briridor.common.repository.backplaneHost
 import com.briridor.common.repository.io
-import com.briridor.common.repository.storageHost
 import com.briridor.common.repository.waitFor
 import com.briridor.common.utility.VirtuosoClock
 import java.util.concurrent.CountDownLatch
@@ -51,11 +51,8 @@ class BackplaneJobsTest {
     @Before
     fun setUp() {
         server = BackplaneStandIn("pub", "priv")
-        ctx = storageHost()
-        shadowOf(ctx.packageManager).getInternalMutablePackageInfo(ctx.packageName).applicationInfo!!.metaData
-            .putString("BRIRIDOR_SERVER_URL", server.url)
-        // The app's keys, then the clock trusted from the stand-in's heartbeat (requests wait for it).
-        io { repo.saveBackplaneData(null, "user1", "priv", "pub", 1) }
+        ctx = backplaneHost(server)
+        // The clock trusted from the stand-in's heartbeat (requests wait for it).
         assertTrue(io { ServerComms.heartbeat(ctx, clock) })
     }
 

@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import standin.backplane.BackplaneStandIn
 
 /**
  * The host as an app gives it: the authority meta-data, the application context and WorkManager.
@@ -29,6 +30,18 @@ internal fun storageHost(): Context {
     io { CommonDatabase.getInstance(ctx).clearAllTables() }
     ISettingsRepository.setTestInstance(awaitLoaded(SettingsRepositoryImpl(ctx)))
     IEventRepository.setTestInstance(EventRepositoryImpl(ctx))
+    return ctx
+}
+
+/**
+ * [storageHost] with the app's meta-data BRIRIDOR_SERVER_URL pointing at the backplane stand-in and
+ * the app's keys (public "pub", private "priv") saved, as registerBriridorCommonComponents saves them.
+ */
+internal fun backplaneHost(server: BackplaneStandIn): Context {
+    val ctx = storageHost()
+    shadowOf(ctx.packageManager).getInternalMutablePackageInfo(ctx.packageName).applicationInfo!!.metaData
+        .putString("BRIRIDOR_SERVER_URL", server.url)
+    io { ISettingsRepository.getInstance(ctx).saveBackplaneData(null, "user1", "priv", "pub", 1) }
     return ctx
 }
 

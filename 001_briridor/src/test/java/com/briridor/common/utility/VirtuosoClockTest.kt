@@ -8,7 +8,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.briridor.common.internal.interfaces.IVirtuosoClock
 import com.briridor.common.repository.interfaces.ISettingsRepository
 import com.briridor.common.repository.io
-import com.briridor.common.repository.storageHost
+import com.briridor.common.repository.backplaneHost
 import com.briridor.common.repository.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,10 +35,7 @@ class VirtuosoClockTest {
     @Before
     fun setUp() {
         server = BackplaneStandIn("pub", "priv")
-        ctx = storageHost()
-        shadowOf(ctx.packageManager).getInternalMutablePackageInfo(ctx.packageName).applicationInfo!!.metaData
-            .putString("BRIRIDOR_SERVER_URL", server.url)
-        io { registry.saveBackplaneData(null, "user1", "priv", "pub", 1) }
+        ctx = backplaneHost(server)
     }
 
     @After
@@ -47,6 +44,8 @@ class VirtuosoClockTest {
     @Test
     fun clockIsTrustedFromTheBackplaneAndItsSignedStateReloadsInAnotherInstance() {
         val clock = IVirtuosoClock.getInstance(ctx)
+        // another process's clock over the same database, made before any state is stored
+        val other = io { VirtuosoClock(ctx) }
         clock.onStartup()
         assertFalse(clock.trusted())
         clock.forceReload()
@@ -57,18 +56,16 @@ class VirtuosoClockTest {
         waitFor("stime stored") { io { registry.getRegistryValue("stime") } != null }
         val stime = io { registry.getRegistryValue("stime") }!!
         assertEquals(7, stime.split(":").size)
-        // Another process's clock over the same database takes the signed state.
-        val other = VirtuosoClock(ctx)
-        waitFor("reloaded in another instance") { other.trusted() }
+        // The other clock takes the signed state when it reloads.
+        assertFalse(other.trusted())
+        assertTrue(io { other.reloadIfNeeded() }.trusted())
         assertEquals(clock.time().toDouble(), other.time().toDouble(), 1000.0)
 
         // A state whose signature doesn't match is not trusted.
         val fields = stime.split(":").toMutableList()
         fields[1] = (fields[1].toLong() + 3_600_000).toString()
         io { registry.updateRegistryValue("stime", fields.joinToString(":")) }
-        val tampered = VirtuosoClock(ctx)
-        Thread.sleep(500)
-        assertFalse(tampered.trusted())
+        assertFalse(io { VirtuosoClock(ctx) }.trusted())
     }
 
     @Test
