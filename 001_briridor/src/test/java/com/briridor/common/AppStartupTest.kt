@@ -12,6 +12,7 @@ import com.briridor.common.internal.interfaces.IVirtuosoClock
 import com.briridor.common.repository.interfaces.ISettingsRepository
 import com.briridor.common.utility.DiskUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,6 +49,7 @@ class AppStartupTest {
             override fun startupComplete() = done.countDown()
         })
         assertTrue(done.await(20, TimeUnit.SECONDS))
+        assertFalse(CommonFunctions.usingLicenseKey())
         val keystoreRoot = DiskUtils.getKeystoreRootDirectory()
         assertTrue(File(keystoreRoot).isDirectory)
         assertEquals(keystoreRoot, ISettingsRepository.getInstance(app).getRegistryValue(ISettingsRepository.ROOT_KEYSTORE_DIR))
