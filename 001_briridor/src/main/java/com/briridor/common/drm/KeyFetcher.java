@@ -129,14 +129,14 @@ public class KeyFetcher {
     private static final int MSG_KEYS = MSG_PROVISION + 1;
 
     /**
-     * Minimal instance for SessionProvisioner, with no UUID, license manager or session.
-     * mOwnsSession is false, so close() never closes a session.
+     * Minimal instance for SessionProvisioner, with the scheme's UUID and the license manager that
+     * provisioning calls, and no session. mOwnsSession is false, so close() never closes a session.
      */
-    private KeyFetcher(Context context, MediaDrm mediaDrm, KeyResponseHandler handler) {
+    private KeyFetcher(Context context, UUID uuid, ILicenseManager licenseManager, MediaDrm mediaDrm, KeyResponseHandler handler) {
         this.mContext = context;
         this.mMediaDrm = mediaDrm;
-        this.mLicenseManager = null;
-        this.mUuid = null;
+        this.mLicenseManager = licenseManager;
+        this.mUuid = uuid;
         this.mOptionalKeyRequestParameters = null;
         this.mKeyResponseHandler = handler;
         this.mRequiresProvisionedSession = false;
@@ -161,8 +161,8 @@ public class KeyFetcher {
      */
     public static class SessionProvisioner {
 
-        public SessionProvisioner(Context context, MediaDrm mediaDrm, KeyResponseHandler handler) {
-            this.mKeyFetcher = new KeyFetcher(context, mediaDrm, handler);
+        public SessionProvisioner(Context context, UUID uuid, ILicenseManager licenseManager, MediaDrm mediaDrm, KeyResponseHandler handler) {
+            this.mKeyFetcher = new KeyFetcher(context, uuid, licenseManager, mediaDrm, handler);
         }
 
         public void provision() {

@@ -14,6 +14,7 @@ import com.briridor.virtuososdk.client.drm.VirtuosoDrmInitData
 import com.briridor.virtuososdk.client.drm.VirtuosoDrmInitData.SchemeInitData
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -24,7 +25,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.Proxy
@@ -53,6 +59,30 @@ private inline fun <reified T> fake(vararg calls: Pair<String, (Array<Any?>) -> 
 }
 
 /**
+ * The device's part of provisioning, which Robolectric lacks: a provision request, and the answer
+ * kept as the device would install it.
+ */
+@Implements(MediaDrm::class)
+class DeviceMediaDrm {
+    var provisionResponse: ByteArray? = null
+
+    @Implementation
+    protected fun getProvisionRequest(): MediaDrm.ProvisionRequest =
+        ReflectionHelpers.callConstructor(MediaDrm.ProvisionRequest::class.java).also {
+            ReflectionHelpers.setField(it, "mData", REQUEST)
+        }
+
+    @Implementation
+    protected fun provideProvisionResponse(response: ByteArray) {
+        provisionResponse = response
+    }
+
+    companion object {
+        val REQUEST = byteArrayOf(5, 6)
+    }
+}
+
+/**
  * Robolectric 4.18.1 has no MediaDrm shadow: MediaDrm's native calls do nothing and return null.
  * openSession() therefore fails, so these tests hand in the caller's session; getKeyRequest gives a
  * null request, provideKeyResponse a null key set id and queryKeyStatus no status, so no licence is
@@ -76,15 +106,18 @@ class KeyFetcherTest {
     private val saved = mutableListOf<String>()
     private fun url(path: String) = "http://${server.address.hostString}:${server.address.port}/$path"
 
-    /** The caller's licence manager: posts the key request to its licence server. */
+    private fun post(data: ByteArray?): ByteArray {
+        val conn = URL(url("licence")).openConnection() as HttpURLConnection
+        conn.doOutput = true
+        conn.outputStream.use { it.write(data ?: ByteArray(0)) }
+        if (conn.responseCode != 200) throw IOException("licence refused: ${conn.responseCode}")
+        return conn.inputStream.use { it.readBytes() }
+    }
+
+    /** The caller's licence manager: posts the key or provision request to its licence server. */
     private val licenseManager = fake<ILicenseManager>(
-        "executeKeyRequest" to { a ->
-            val conn = URL(url("licence")).openConnection() as HttpURLConnection
-            conn.doOutput = true
-            conn.outputStream.use { it.write((a[1] as MediaDrm.KeyRequest?)?.data ?: ByteArray(0)) }
-            if (conn.responseCode != 200) throw IOException("licence refused: ${conn.responseCode}")
-            conn.inputStream.use { it.readBytes() }
-        },
+        "executeKeyRequest" to { a -> post((a[1] as MediaDrm.KeyRequest?)?.data) },
+        "executeProvisionRequest" to { a -> post((a[1] as MediaDrm.ProvisionRequest).data) },
         "saveKey" to { a -> saved += a[1] as String; true })
 
     private class Response(val cacheId: String?, val keySetId: ByteArray?, val sessionId: ByteArray?,
@@ -98,8 +131,9 @@ class KeyFetcherTest {
             response = Response(cacheId, keySetId, sessionId, segment, keyRequestError, keyRequestErrorClass)
             done.countDown()
         }
-        override fun onProvisioned() {}
+        override fun onProvisioned() = provisioned.countDown()
     }
+    private val provisioned = CountDownLatch(1)
 
     private val session = byteArrayOf(7)
     private val keyFetcher = KeyFetcher(context, UUIDS.WIDEVINE_UUID, licenseManager, handler, null,
@@ -150,6 +184,19 @@ class KeyFetcherTest {
         assertSame(segment, r.segment)
         assertTrue(r.error is IOException)
         assertEquals(KeyFetcher.FAILURE_CLASS_IO_ISSUE, r.errorClass)
+    }
+
+    @Test
+    @Config(shadows = [DeviceMediaDrm::class])
+    fun sessionProvisioner_takesDeviceRequestToLicenceManagerAndItsAnswerToTheDevice() {
+        val drm = MediaDrm(UUIDS.PLAYREADY_UUID)
+        val provisioner = KeyFetcher.SessionProvisioner(context, UUIDS.PLAYREADY_UUID, licenseManager, drm, handler)
+        provisioner.provision()
+        assertTrue(provisioned.await(10, TimeUnit.SECONDS))
+        provisioner.close()
+        assertArrayEquals(DeviceMediaDrm.REQUEST, received.single())
+        assertArrayEquals("licence".toByteArray(), Shadow.extract<DeviceMediaDrm>(drm).provisionResponse)
+        assertNull(response)
     }
 
     @Test

@@ -50,16 +50,28 @@ class SettingsRepositoryTest {
     }
 
     @Test
-    fun observerGetsFlagsOfChangedFieldUntilCancelled() {
+    fun observerGetsTheFlagOfEachSetterUntilCancelled() {
         val flags = LinkedBlockingQueue<Int>()
         repo.observeServerSettings { it?.let(flags::add) }
-        assertEquals(0, flags.poll(5, SECONDS))
-        io { repo.updateServerSettings(repo.getServerSettings().copy(downloadEnabled = true)) }
-        assertEquals(0x20, generateSequence { flags.poll(5, SECONDS) }.first { it != 0 })
+        io { repo.setDownloadEnabled(true) }
+        assertEquals(0x20, flags.poll(5, SECONDS))
+        io { repo.saveLicenseValues("key", "sig") }
+        assertEquals(0x800000, flags.poll(5, SECONDS))
+        io { repo.updateServerSettings(repo.getServerSettings().copy(maxOfflineTime = 7)) }
+        assertEquals(1, flags.poll(5, SECONDS))
         repo.cancelObserverServerSettings()
-        flags.clear()
         io { repo.setDownloadEnabled(false) }
         assertNull(flags.poll(300, MILLISECONDS))
+    }
+
+    @Test
+    fun registryValueWrittenWhileAnObservedFirstStartLoadsIsKept() {
+        io { CommonDatabase.getInstance(ctx).clearAllTables() }
+        val starting = SettingsRepositoryImpl(ctx)
+        starting.observeRegistryValues {}
+        io { starting.updateRegistryValue(ISettingsRepository.ROOT_KEYSTORE_DIR, "/keystore") }
+        waitFor("kept in the cache") { starting.getRegistryValue(ISettingsRepository.ROOT_KEYSTORE_DIR) == "/keystore" }
+        assertEquals("/keystore", awaitLoaded(SettingsRepositoryImpl(ctx)).getRegistryValue(ISettingsRepository.ROOT_KEYSTORE_DIR))
     }
 
     @Test

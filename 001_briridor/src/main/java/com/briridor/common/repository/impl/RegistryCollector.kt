@@ -16,17 +16,19 @@ internal class RegistryCollector(private val repository: SettingsRepositoryImpl)
         // If a key appears twice, the later entry wins.
         val updatedRegistry = registryList.map { it.key to it.value }.toMap().toMutableMap()
         val map = repository.cachedRegistry
-        synchronized(map) {
+        val observers = synchronized(map) {
             // The cache is replaced, not merged. Keys missing from the new list disappear, and an
-            // empty list empties the cache.
+            // empty list empties the cache. Readers locking the same map never see the swap half
+            // done.
             repository.cachedRegistry.clear()
             repository.cachedRegistry.putAll(updatedRegistry)
-            // if we cache new values we must notify any delegates that may be using the values
-            for (observer in repository.registryObservers) {
-                // Observers run while the map lock is held, so readers locking the same map never
-                // see the swap half done.
-                observer.invoke()
-            }
+            repository.registryObservers.toList()
+        }
+        // if we cache new values we must notify any delegates that may be using the values.
+        // Observers run after the map lock is released, so one that takes its own lock cannot
+        // deadlock with a thread that holds that lock and reads the registry.
+        for (observer in observers) {
+            observer.invoke()
         }
     }
 }

@@ -22,9 +22,9 @@ internal class ServerSettingsCollector(private val repository: SettingsRepositor
                 repository.savedSettings?.also {
                     notificationFields = repository.createSettingsChangeFlags(it, settings)
                 }
-                // This is the same object that is patched below, so the baseline for the next diff
-                // includes the carried-over values.
-                repository.savedSettings = settings
+                // A copy, as stored: the object below becomes the cached settings, which the
+                // setters change in place, so the baseline for the next diff must not be it.
+                repository.savedSettings = settings.copy()
                 // our settings notification may contain information in the updatedSettings
                 // that was not available when it was initially created.  This needs to be
                 // accounted for here.  If the notified settings is not older than the lastModified

@@ -142,7 +142,7 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
             // Calls to updateRegistryValue made while loading only reached the cache. They are
             // copied first and replayed after registryLoaded is set, so they override stored
             // values and are written to the database.
-            synchronized(cachedRegistry) {
+            val observers = synchronized(cachedRegistry) {
                 // we need to compare the updated values against anything that has occurred while we have been loading
                 val updatedRegistry = cachedRegistry.toMap()
                 cachedRegistry.putAll(registry)
@@ -151,11 +151,12 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
                 updatedRegistry.forEach { (key, value) ->
                     updateRegistryValue(key, value)
                 }
-
-                // Observers registered before loading finished are notified once here, while the
-                // lock is held.
-                registryObservers.forEach { it.invoke() }
+                registryObservers.toList()
             }
+            // Observers registered before loading finished are notified once here, after the lock
+            // is released, so an observer that takes its own lock (the clock's) cannot deadlock
+            // with a thread that holds it and reads the registry.
+            observers.forEach { it.invoke() }
 
             if (tryUpgrade) {
                 Logger.Forest.d("Checking for settings upgrade")
@@ -235,21 +236,10 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
     override fun observeServerSettings(loaded: (Int?) -> Unit) {
         if (null == serverSettingsJob) {
             serverSettingsJob = CoroutineScope(Dispatchers.IO).launch {
-                // Each database emission replaces both the cached and saved copies. The caller
-                // gets the bits that changed since the previous emission.
-                db.serverSettingsDao.observeServerSettings().collect { settings ->
-                    synchronized(db) {
-                        val latest: ServerSettings? = settings
-                        if (latest != null) {
-                            // savedSettings starts as a default ServerSettings, so the first
-                            // emission reports differences from defaults rather than 0.
-                            val flags = savedSettings?.let { createSettingsChangeFlags(it, latest) } ?: 0
-                            savedSettings = latest
-                            cachedSettings = latest
-                            loaded(flags)
-                        }
-                    }
-                }
+                // Each database emission becomes the saved copy and, with pending local changes
+                // carried over, the cached one. The caller gets the bits that changed since the
+                // previous emission, when any did.
+                db.serverSettingsDao.observeServerSettings().collect(ServerSettingsCollector(this@SettingsRepositoryImpl, loaded))
             }
         } else {
             // already observing, just notify the caller
@@ -312,20 +302,7 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
             registryObserverJob = CoroutineScope(Dispatchers.IO).launch {
                 // One collector serves all observers. It is cancelled when the last observer is
                 // removed.
-                db.registrySettingsDao.observeRegistryValues().collect { updatedRegistry ->
-                    synchronized(cachedRegistry) {
-                        val updatedMap = updatedRegistry.associate{ it.key to it.value }
-                        // Every emission replaces the whole cache, and observers run only when the
-                        // stored map differs from the cached one.
-                        if (updatedMap != cachedRegistry) {
-                            cachedRegistry.clear()
-                            cachedRegistry.putAll(updatedMap)
-                            registryObservers.forEach { observer ->
-                                observer.invoke()
-                            }
-                        }
-                    }
-                }
+                db.registrySettingsDao.observeRegistryValues().collect(RegistryCollector(this@SettingsRepositoryImpl))
             }
         } else {
             // already observing, notify the caller once the registry is loaded
