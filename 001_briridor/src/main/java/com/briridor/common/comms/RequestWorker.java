@@ -235,7 +235,7 @@ public class RequestWorker extends Worker {
                                 String data = "ok-" + clock.time();
                                 String secured = settingsRepo.encryptData(settingsRepo, data);
                                 settingsRepo.updateRegistryValue("stat_auth", secured);
-                            } else if ((err != null) && (err.getResponseData().getCode() == -12)) {
+                            } else if ((err != null) && (err.getResponseData() != null) && (err.getResponseData().getCode() == -12)) {
                                 retry = false;
                                 String data = "unauthorized-" + clock.time();
                                 String secured = settingsRepo.encryptData(settingsRepo, data);
