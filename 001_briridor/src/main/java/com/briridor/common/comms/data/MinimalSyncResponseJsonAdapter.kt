@@ -20,7 +20,7 @@ class MinimalSyncResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MinimalSyncResp
       "device_information", "remote_wipe")
   private val responseHeaderAdapter: JsonAdapter<ResponseHeader> = moshi.adapter(ResponseHeader::class.java, emptySet(), "header")
   private val responseDeviceInfoAdapter: JsonAdapter<ResponseDeviceInfo> = moshi.adapter(ResponseDeviceInfo::class.java, emptySet(), "deviceInfo")
-  private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.java, emptySet(), "remoteWipe")
+  private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "remoteWipe")
   override fun toString(): String = buildString(41) {
       append("GeneratedJsonAdapter(").append("MinimalSyncResponse").append(')')
   }
