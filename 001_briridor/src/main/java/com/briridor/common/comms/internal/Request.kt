@@ -277,6 +277,7 @@ abstract class Request {
                                 .body(ResponseBody.create(MediaType.parse("application/json"),
                                         errorResponse))
 
+                        it.close()
                         response = builder.build()
 
                     }
