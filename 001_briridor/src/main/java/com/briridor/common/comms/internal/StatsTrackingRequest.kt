@@ -267,6 +267,7 @@ abstract class StatsTrackingRequest() {
                             )
                             .build()
 
+                        it.body()?.close()
                         response = bResponse
                     }
                 } else {
