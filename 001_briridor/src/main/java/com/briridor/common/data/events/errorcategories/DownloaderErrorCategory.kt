@@ -146,7 +146,7 @@ abstract class DownloaderErrorCategory private constructor(sourceFile: String?, 
                         val subErrorCode: Int = bundle.getInt(EXTRA_FAILURE_SUBERROR_CODE, -1)
                         val subErrorMessage = bundle.getString(EXTRA_FAILURE_SUBERROR_MESSAGE, null)
                         val sourceFile = bundle.getString(EXTRA_FAILURE_SOURCE_FILE, null)
-                        val sourceLine = bundle.getInt(EXTRA_FAILURE_SOURCE_LINE, 0)
+                        val sourceLine = bundle.getInt(EXTRA_FAILURE_SOURCE_LINE, -1).takeIf { it != -1 }
                         val fastPlay = bundle.getBoolean(EXTRA_FAILURE_FASTPLAY, false)
                         when (code) {
                             DownloaderErrorCode.NETWORK_REACHABILITY_ERROR.value -> {
