@@ -8,7 +8,7 @@ data class ResetEvent(
     @Json(name = EVENT_DATA_KEY_RESET_TYPE) val resetType: Int,
     // set default properties here so they can be overriden
     @Json(name = "event")  override val event: Int = 13,
-    @Transient override val name: String = "play_start",
+    @Transient override val name: String = "reset",
     @Json(name = "uuid") override val uuid: String = get_uuid(),
     @Json(name = "timestamp") override val timestamp: Long = get_timestamp(),
     @Json(name = "user_id") override val userId: String = get_userId(),
