@@ -113,6 +113,7 @@ public class KeyFetcher {
     private boolean mRequiresProvisionedSession;
     private boolean mProvisioningInProgress;
     private MediaDrm mMediaDrm;
+    private boolean mOwnsMediaDrm;
     private byte[] mSessionId;
     private List<DrmInitParserOutput> parsingSegments = new ArrayList<DrmInitParserOutput>();
     /**
@@ -228,12 +229,16 @@ public class KeyFetcher {
             // provisioning until onProvisionResponse opens the session.
             this.mRequiresProvisionedSession = true;
         } catch (Exception e) {
+            if (mediaDrm == null && mMediaDrm != null) {
+                mMediaDrm.release();
+            }
             throw new UnsupportedDrmException(2, e);
         }
         // Ownership depends on whether a session id was passed in, not on whether opening
         // succeeded. A session opened later in onProvisionResponse is therefore also closed by
         // close().
         this.mOwnsSession = sessionId == null;
+        this.mOwnsMediaDrm = mediaDrm == null;
         this.mProvisioningInProgress = false;
 
         this.mLicenseManager = licenseManager;
@@ -268,8 +273,11 @@ public class KeyFetcher {
         mResponseHandlerThread.quit();
         mRequestHandlerThread.quit();
         // A session passed in by the caller belongs to the caller and is left open.
-        if (mOwnsSession) {
+        if (mOwnsSession && mSessionId != null) {
             mMediaDrm.closeSession(mSessionId);
+        }
+        if (mOwnsMediaDrm) {
+            mMediaDrm.release();
         }
         this.mProvisioningInProgress = false;
     }
@@ -627,8 +635,9 @@ public class KeyFetcher {
             // Create a response object to pass back the request and the response together.
             ResponseObject obj = new ResponseObject(call);
             obj.mObject = response;
-            if (mPostResponseHandler != null) {
-                mPostResponseHandler.obtainMessage(msg.what, obj)
+            PostResponseHandler responseHandler = mPostResponseHandler;
+            if (responseHandler != null) {
+                responseHandler.obtainMessage(msg.what, obj)
                         .sendToTarget();
             }
         }
