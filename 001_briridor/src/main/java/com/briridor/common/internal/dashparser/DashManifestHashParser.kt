@@ -369,7 +369,6 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
         if (mediaT == null) {
             // find any of the values we need in order to form up a file name
             // make sure we stop traversing for this bit
-            skipTag(parser)
             val attr = mutableMapOf<String, String>()
             for (s in listOf("bandwidth", "startNumber", "timescale", "duration")) {
                 val tmp = getAttributeValue(parser, s)
@@ -377,6 +376,7 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
                     attr[s] = tmp
                 }
             }
+            skipTag(parser)
             return DashManifestHashSegmentBase(
                 baseUrl = baseUrl,
                 representation = currentRepresentation ?: DashRepresentationBase(),
@@ -411,7 +411,10 @@ internal class DashManifestHashParser(private val data: BufferedSource, private 
         do {
             parser.nextToken()
             if (isStartTag(parser, "SegmentTimeline")) {
-                val timeline = parseSegmentTimeline(parser, duration)
+                val periodDurationMs = if (currentPeriod != null) currentPeriod!!.durationMs else C.TIME_UNSET
+                val timelineEnd = if (periodDurationMs == C.TIME_UNSET || timescale == C.TIME_UNSET) duration
+                    else Util.scaleLargeTimestamp(periodDurationMs, timescale, 1000)
+                val timeline = parseSegmentTimeline(parser, timelineEnd)
                 streamItem.timeline = timeline
             } else if (isStartTag(parser)) {
                 skipTag(parser)
