@@ -26,12 +26,12 @@ constructor(
             }.toMutableMap()
 
             // The parent is applied before the grandparent, so the nearer stream item takes
-            // precedence; only two levels are walked.
+            // precedence; only two levels are walked, and the grandparent only when the parent has no item.
             it.streamItem?.let {
                 copyParentStreamDetails(it)
             }
 
-            it.parent?.let {
+            if (it.streamItem == null) it.parent?.let {
                 it.streamItem?.let {
                     copyParentStreamDetails(it)
                 }
