@@ -3,6 +3,7 @@ package com.briridor.common.internal.hlsparser
 import com.briridor.common.manifestparsing.ManifestHashParser
 import com.briridor.common.manifeststream.SegmentInfoBase
 import com.briridor.common.utility.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
@@ -71,6 +72,8 @@ internal class HlsManifestHashParser(private val data: BufferedSource, private v
                 _segmentDuration = element[0].duration.toInt()
             }
             return element
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.Forest.d("Issue in manifest hash parser ${e.message}")
             throw IllegalArgumentException("Issue in manifest parser ${e.message}")
