@@ -38,7 +38,7 @@ object M3u8ParserUtils {
                 item?.run {
                     // Keys are lowercased so matching ignores case. The map keys stay lowercase,
                     // which is the form buildMediaInfLine expects.
-                    val key = this.value.lowercase(Locale.getDefault())
+                    val key = this.value.lowercase(Locale.ROOT)
                     when (key) {
                         "language",
                         "characteristics",
@@ -83,7 +83,7 @@ object M3u8ParserUtils {
         M3u8ConstantPatterns.EXT_X_STREAM_INF.find(line)?.run {
             val t = groups.mapIndexedNotNull { index, item ->
                 item?.run {
-                    val key = this.value.lowercase(Locale.getDefault())
+                    val key = this.value.lowercase(Locale.ROOT)
                     when (key) {
                         "bandwidth",
                         "resolution",
