@@ -16,7 +16,8 @@ import com.briridor.common.utility.Logger
 import com.briridor.virtuososdk.client.IPushRegistrationObserver
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 class PushTokenManager(context: Context) : IPushTokenManager {
@@ -104,7 +105,9 @@ class PushTokenManager(context: Context) : IPushTokenManager {
                 // Wait up to four seconds for the token request to complete
                 var executor: ExecutorService? = null
                 try {
-                    executor = Executors.newFixedThreadPool(1)
+                    // A completion that arrives after shutdown is discarded rather than rejected.
+                    executor = ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
+                        LinkedBlockingQueue<Runnable>(), ThreadPoolExecutor.DiscardPolicy())
 
                     val latch = CountDownLatch(1)
                     val task = FirebaseMessaging.getInstance().token
