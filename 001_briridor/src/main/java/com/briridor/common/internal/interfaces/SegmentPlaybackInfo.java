@@ -76,4 +76,16 @@ public class SegmentPlaybackInfo {
 		}
 		return ret;
 	}
+
+	@Override
+	public int hashCode() {
+		// Only fields compared strictly in equals are used; mimeType and subType may match on null.
+		int result = segmentId;
+		result = 31 * result + containsAds;
+		result = 31 * result + index;
+		result = 31 * result + fastplayType;
+		result = 31 * result + (isEncryption ? 1 : 0);
+		result = 31 * result + (remotePath == null ? 0 : remotePath.hashCode());
+		return result;
+	}
 };
