@@ -65,8 +65,10 @@ class ManifestHashParser {
         try {
             val url = URL(manifestUrl)
             val connection = openConnection(url)
-            if (connection.responseCode != 200)
+            if (connection.responseCode != 200) {
+                connection.source?.close()
                 throw IOException("Could not open url: $manifestUrl")
+            }
             // The source is null unless the response was 200 or 201; the elvis below turns that
             // into an IOException. The use block closes the stream after parsing or on failure.
             connection.source?.use { source ->
