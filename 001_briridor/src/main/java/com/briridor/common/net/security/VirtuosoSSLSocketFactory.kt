@@ -114,6 +114,7 @@ class VirtuosoSSLSocketFactory {
             val isa = InetSocketAddress(localAddress, localPort)
             sslsock.bind(isa)
         }
+        sslsock.connect(remoteAddress)
         return sslsock
     }
 
