@@ -76,7 +76,7 @@ class VirtuosoSecurity private constructor( rootSecurityPath: String?,
             mKeyStoreRootObserver = object : FileObserver(mKeyStoreRootDir, CLOSE_WRITE or
                     DELETE_SELF or DELETE) {
 
-                override fun onEvent(event: Int, path: String?) {
+                override fun onEvent(event: Int, path: String?): Unit = synchronized(this@VirtuosoSecurity) {
                     var isTrustedStore = false
                     var isKeyStoreEvent = false
                     when (event) {
@@ -175,6 +175,7 @@ class VirtuosoSecurity private constructor( rootSecurityPath: String?,
 
     @Throws(CertificateException::class, KeyStoreException::class, UnrecoverableKeyException::class,
             NoSuchAlgorithmException::class, IOException::class)
+    @Synchronized
     fun importPKCS12(input: InputStream?, password: String?) {
         // A null password becomes an empty array. The same array opens the PKCS12 file and reads
         // each key from it.
@@ -189,9 +190,9 @@ class VirtuosoSecurity private constructor( rootSecurityPath: String?,
     fun getEntry(alias: String?, trusted: Boolean): KeyStore.Entry? {
         val keyStore = if (trusted) mTrustedStore else mClientStore
         return if (keyStore != null && keyStore.containsAlias(alias)) {
-            // Client entries are read with the derived password, and trusted entries with null
-            // protection.
-            keyStore.getEntry(alias, KeyStore.PasswordProtection(clientPasswordAsCharArray(trusted)))
+            // Key entries are read with the store's password, and certificate entries, which
+            // carry none, with null protection.
+            keyStore.getEntry(alias, if (keyStore.isCertificateEntry(alias)) null else KeyStore.PasswordProtection(clientPasswordAsCharArray(trusted)))
         } else null
 
     }
@@ -215,6 +216,7 @@ class VirtuosoSecurity private constructor( rootSecurityPath: String?,
     }
 
     @Throws(KeyStoreException::class, IOException::class)
+    @Synchronized
     fun deleteEntry(alias: String?) {
         // Only the client store is changed, and it is persisted at once. Algorithm and certificate
         // errors while saving are logged, and IOException propagates.
@@ -323,7 +325,8 @@ class VirtuosoSecurity private constructor( rootSecurityPath: String?,
     private fun importKeyStore(keystore: KeyStore?, keyStorePassword: CharArray, toTrusted: Boolean) {
         val importTo = if (toTrusted) mTrustedStore else mClientStore
         if (keystore != null && importTo != null) {
-            // Each entry is re-protected with the target store's password. An existing alias is
+            // Key entries are re-protected with the target store's password, and certificate
+            // entries are stored without protection. An existing alias is
             // replaced, and the whole store is written once after the loop.
             for (alias in Collections.list(keystore.aliases())) {
                 if (keystore.entryInstanceOf(alias, PrivateKeyEntry::class.java)) {
@@ -339,7 +342,7 @@ class VirtuosoSecurity private constructor( rootSecurityPath: String?,
                 }
                 if (keystore.entryInstanceOf(alias, KeyStore.TrustedCertificateEntry::class.java)) {
                     importTo!!.setEntry(alias, TrustedCertificateEntry(keystore.getCertificate(alias)),
-                            PasswordProtection(clientPasswordAsCharArray(toTrusted)))
+                            null)
                 }
             }
 
@@ -376,11 +379,14 @@ class VirtuosoSecurity private constructor( rootSecurityPath: String?,
             } else {
                 mIUpdatedClient = true
             }
-            keystore.store(fos, clientPasswordAsCharArray(isTrusted))
             try {
-                fos.close()
-            } catch (e: Exception) {
-                Logger.Forest.w("issue closing fos")
+                keystore.store(fos, clientPasswordAsCharArray(isTrusted))
+            } finally {
+                try {
+                    fos.close()
+                } catch (e: Exception) {
+                    Logger.Forest.w("issue closing fos")
+                }
             }
 
         }
