@@ -54,6 +54,7 @@ internal class EventRepositoryImpl(context: Context) :
     IEventRepository {
     private val ctx: Context
     private val database: CommonDatabase?
+    private val eventLock = Any()
 
     init {
         // The application context is kept rather than the one passed in, so this repository does
@@ -701,8 +702,10 @@ internal class EventRepositoryImpl(context: Context) :
     ) {
         // Storage runs on the IO dispatcher in a new scope for each call. The create functions
         // return before the event is stored or broadcast. Events from separate calls are not
-        // ordered against each other, and @Synchronized on a caller does not serialize the writes.
+        // ordered against each other. The coalescing check and the write for each event run under
+        // eventLock.
         CoroutineScope(Dispatchers.IO).launch {
+          synchronized(eventLock) {
             // The coalescing check comes before any serialization. A repeated error therefore
             // updates the existing row and never produces a second row or a second "new event"
             // broadcast.
@@ -737,6 +740,7 @@ internal class EventRepositoryImpl(context: Context) :
                     Logger.e("Unable to add event ${logEvent.event}, exception raised: ${ex.message}")
                 }
             }
+          }
         }
     }
 
