@@ -170,9 +170,8 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
                                 val jsonString = bufferedFileSource.readUtf8Line()
                                 if (jsonString != null) {
                                     val jsonObject = JSONObject(jsonString)
-                                    // Throws JSONException when "event_max_defer" or
-                                    // "event_max_buffer" is missing; the catch below then skips
-                                    // the whole settings import.
+                                    // A missing "event_max_defer" or "event_max_buffer" falls
+                                    // back to the ServerSettings default.
                                     val settings = createSettingsFromJson(jsonObject)
                                     db.serverSettingsDao.updateSettings(settings, System.currentTimeMillis())
                                     cachedSettings = settings
@@ -452,8 +451,8 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
             0,
             0,
             1,
-            jsonObject.getInt("event_max_defer"),
-            jsonObject.getInt("event_max_buffer")
+            jsonObject.optInt("event_max_defer", ServerSettings().eventMaxDefer),
+            jsonObject.optInt("event_max_buffer", ServerSettings().eventMaxBuffer)
         )
     }
 
