@@ -34,7 +34,6 @@ import java.net.Proxy
 import java.net.ProxySelector
 import java.net.URI
 import java.net.URL
-import java.net.URLDecoder
 import java.net.UnknownHostException
 import java.nio.ByteOrder
 import java.security.GeneralSecurityException
@@ -240,8 +239,9 @@ class CommonUtil {
                     }
                 }
             }
-            // The explicit receiver classes are added to the same set object the cache holds for
+            // The explicit receiver classes are added to a copy of the set the cache holds for
             // this key.
+            names = HashSet(names!!)
             for (element in receiverClass) {
                 names!!.add(ComponentName(c, element!!))
             }
@@ -744,6 +744,7 @@ class CommonUtil {
 
         private var STARTUP_PROXY: Proxy? = null
 
+        @Volatile
         private var sharedSSSLSocketFactory: SSLSocketFactory? = null
 
         private var sharedX509TrustManager: X509TrustManager? = null
@@ -1064,7 +1065,7 @@ class CommonUtil {
         @JvmStatic
         fun getSharedX509TrustManager(): X509TrustManager? {
             // Keyed on the socket factory, because refreshSharedSSLSocketFactory assigns the
-            // factory first and the trust manager right after.
+            // trust manager first and the factory right after.
             if (null == sharedSSSLSocketFactory) {
                 refreshSharedSSLSocketFactory()
             }
@@ -1074,7 +1075,6 @@ class CommonUtil {
         @JvmStatic
         @Synchronized
         fun refreshSharedSSLSocketFactory() {
-            sharedSSSLSocketFactory = SSLSocketFactory.getDefault() as SSLSocketFactory
             try {
                 val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
                 // A null KeyStore makes the factory use the platform's default trusted
@@ -1089,6 +1089,7 @@ class CommonUtil {
             } catch (e: GeneralSecurityException) {
                 throw Util.assertionError("No System TLS", e)
             }
+            sharedSSSLSocketFactory = SSLSocketFactory.getDefault() as SSLSocketFactory
         }
 
         @JvmStatic
@@ -1333,10 +1334,9 @@ class CommonUtil {
                     // Any failure here, such as a malformed URL or an I/O error, stops the walk
                     // and returns the last connection opened.
                     try {
-                        // The Location value is URL-decoded, then resolved against the current
-                        // URL, so relative targets such as "/next" also work.
-                        val decodedRedirect = URLDecoder.decode(newURL, "UTF-8")
-                        val url = URL(con.url, decodedRedirect)
+                        // The Location value is resolved against the current URL, so relative
+                        // targets such as "/next" also work.
+                        val url = URL(con.url, newURL)
                         val key = url.toExternalForm()
                         // Counts arrivals per absolute URL. Example: A redirects to B and B back
                         // to A. The counts run B1, A2, B2, A3, B3, then A reaches 4 and the loop
