@@ -38,9 +38,9 @@ object EventCodingUtils {
         var errorProperties = Pair(sourceFile, sourceLine)
         if (errorProperties.first == null || errorProperties.second == null) {
             try {
-                // Frame 0 of a fresh Throwable is this method itself, not its caller. The JVM may
-                // record an empty trace; the catch then keeps the original, partly null pair.
-                val stackTraceElement = Throwable().stackTrace[0]
+                // Frame 1 of a fresh Throwable is the caller of this method. The JVM may
+                // record a short trace; the catch then keeps the original, partly null pair.
+                val stackTraceElement = Throwable().stackTrace[1]
                 errorProperties = Pair(stackTraceElement.fileName, stackTraceElement.lineNumber)
             } catch (_: IndexOutOfBoundsException) {
             }
