@@ -94,13 +94,13 @@ class VirtuosoClock(private val mContext: Context): IVirtuosoClock {
                 val lastRegistryValues = lastRegistrySetting.split(":")
                 val currentValues = currentVal.split(":")
                 if (lastRegistryValues.size == 7 && currentValues.size == 7) {
-                    val updatedServerAdjusted = currentValues[4].toLong()
+                    val updatedServerAdjusted = currentValues[3].toLong()
                     val updatedRefAdjusted = currentValues[1].toLong()
                     val elapsedDiff = abs((lastRegistryValues[1].toLong()) - currentValues[1].toLong())
                     val referenceDiff = abs((lastRegistryValues[2].toLong()) - currentValues[2].toLong())
                     val diff = abs(elapsedDiff - referenceDiff)
-                    val serverElapsedDiff = abs((lastRegistryValues[4].toLong()) - currentValues[4].toLong())
-                    val serverReferenceDiff = abs((lastRegistryValues[5].toLong()) - currentValues[5].toLong())
+                    val serverElapsedDiff = abs((lastRegistryValues[3].toLong()) - currentValues[3].toLong())
+                    val serverReferenceDiff = abs((lastRegistryValues[4].toLong()) - currentValues[4].toLong())
                     val serverDiff  = abs(serverElapsedDiff - serverReferenceDiff)
                     if(updatedRefAdjusted > 0L && diff > MAXIMUM_PROCESS_DIFFERENCE) {
                         true
@@ -171,6 +171,8 @@ class VirtuosoClock(private val mContext: Context): IVirtuosoClock {
         }
         if (currentRefCount == 0) {
             mHandler!!.removeCallbacksAndMessages(null)
+            // A sync or retry removed here no longer holds the slot, so a resume can post again.
+            mTimeTask.set(null)
             mHandler = null
             mHandlerThread!!.quit()
             mRegistry.cancelObserveRegistryValues(updateLambda)
@@ -583,6 +585,7 @@ class VirtuosoClock(private val mContext: Context): IVirtuosoClock {
                 if (timeInMillis > 0) {
                     Logger.d("Updating virtuoso clock from external server time")
                     setSecondarySourceTime(requestTime, responseTime, responseTicks, timeInMillis)
+                    response.close()
                     return true
                 }
             }
@@ -643,6 +646,7 @@ class VirtuosoClock(private val mContext: Context): IVirtuosoClock {
                 } else if (ServerComms.heartbeat(mContext, this@VirtuosoClock)) {
                     // The heartbeat succeeded, retry the time sync in 4 seconds
                     Logger.w("Could not update Network time reschedule to try in 4 seconds")
+                    mTimeTask.compareAndSet(this, null)
                     performTimeSync(4)
                 }
                 if (startupFlag && trusted()) {
@@ -658,7 +662,7 @@ class VirtuosoClock(private val mContext: Context): IVirtuosoClock {
                     performConnectivityCheck(5)
                 }
             }
-            mTimeTask.compareAndSet(mLastTimeTask, null)
+            mTimeTask.compareAndSet(this, null)
         }
     }
 
