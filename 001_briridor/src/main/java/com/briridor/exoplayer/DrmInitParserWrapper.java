@@ -75,6 +75,7 @@ public class DrmInitParserWrapper implements IDrmInitParser, ExtractorOutput, Tr
 		Uri uri = Uri.parse(filepath);
 
 		int result = Extractor.RESULT_CONTINUE;
+		boolean seekRequested = false;
 		ExtractorInput input = null;
 		// A new data source is opened for each call. It is always closed in the finally block.
 		DataSource dataSource = new DefaultDataSource(context, false);
@@ -107,12 +108,17 @@ public class DrmInitParserWrapper implements IDrmInitParser, ExtractorOutput, Tr
 		} finally {
 			if (result == Extractor.RESULT_SEEK) {
 			  result = Extractor.RESULT_CONTINUE;
-			}
-			if (input != null) {
+			  // The extractor has stored the requested position in positionHolder.
+			  seekRequested = true;
+			} else if (input != null) {
 			  // Saves the read position so a later call on the same instance continues from here.
 			  positionHolder.position = input.getPosition();
 			}
 			DataSourceUtil.closeQuietly(dataSource);
+		}
+		if (seekRequested && !loadCanceled) {
+			// Reopens the source at the requested position and continues parsing.
+			return parseFilePath(filepath);
 		}
 		return ret;
 	}
