@@ -511,7 +511,7 @@ object ServerComms {
             val resp = logRequest.executeServerRequest(context)
             // Any negative code stops the loop. Remaining events stay stored, the last-event
             // timestamp is not updated and no follow-up request is scheduled.
-            if (resp.serverError != null && resp.serverError!!.responseData!!.code < 0) {
+            if ((resp.serverError?.responseData?.code ?: 0) < 0) {
                 Logger.Forest.e("Error sending log events.  Error code:  " + resp.serverError!!.responseData!!.code + " Message: " + resp.serverError!!.responseData!!.message)
                 return false
             }
