@@ -147,6 +147,7 @@ internal class HlsManifestHashParser(private val data: BufferedSource, private v
                     }
                 }
                 // Reached for any response code other than 200.
+                conn.source?.close()
                 throw IOException("Could not open url: $subManifestUrl")
             }
         }
