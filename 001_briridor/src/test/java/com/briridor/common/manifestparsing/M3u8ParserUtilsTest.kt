@@ -1,6 +1,7 @@
 package com.briridor.common.manifestparsing
 
 import com.briridor.common.internal.hlsparser.M3u8ParserUtils
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,5 +29,19 @@ class M3u8ParserUtilsTest {
 
         val map = mapOf("uri" to "init.mp4", "byterange" to "720@0")
         assertEquals(map, M3u8ParserUtils.parseExtXMapLine(M3u8ParserUtils.buildExtXMapLine(map)))
+    }
+
+    @Test
+    fun attributeNamesParseOnADeviceWithTurkishCasing() {
+        val default = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"))
+        try {
+            assertEquals(mapOf("bandwidth" to "800000", "codecs" to "avc1", "program-id" to "0"),
+                M3u8ParserUtils.parseStreamInfLine("#EXT-X-STREAM-INF:BANDWIDTH=800000,CODECS=\"avc1\""))
+            assertEquals(mapOf("type" to "AUDIO", "uri" to "en.m3u8"),
+                M3u8ParserUtils.parseMediaInfLine("#EXT-X-MEDIA:TYPE=AUDIO,URI=\"en.m3u8\""))
+        } finally {
+            Locale.setDefault(default)
+        }
     }
 }

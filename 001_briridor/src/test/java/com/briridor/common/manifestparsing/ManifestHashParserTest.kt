@@ -108,6 +108,18 @@ $video
     }
 
     @Test
+    fun dashTemplateTakesTheTimescaleOfItsSetAndAnOpenEndedTimelineRunsToThePeriodsEnd() {
+        val inherited = """<SegmentTemplate timescale="90000"></SegmentTemplate>
+          <Representation id="v1" bandwidth="500000"><SegmentTemplate duration="180000" media="${'$'}Number${'$'}.m4s"/></Representation>"""
+        assertEquals((1..3).map { listOf(it, "/d/$it.m4s", -1, -1) } to 2, parse("/d/a.mpd", "/d/a.mpd" to mpd("PT6S", inherited)))
+
+        val openEnded = """<SegmentTemplate timescale="90000" media="${'$'}Time${'$'}.m4s">
+          <SegmentTimeline><S t="0" d="180000" r="-1"/></SegmentTimeline></SegmentTemplate>
+          <Representation id="v1" bandwidth="500000"/>"""
+        assertEquals((0..3).map { listOf(it + 1, "/d/${it * 180000}.m4s", -1, -1) } to 2, parse("/d/a.mpd", "/d/a.mpd" to mpd("PT8S", openEnded)))
+    }
+
+    @Test
     fun unrecognisedOrMissingManifestFails() {
         assertThrows(IllegalArgumentException::class.java) { parse("/x", "/x" to "hello\n") }
         assertThrows(IOException::class.java) { parse("/missing", "/x" to "hello\n") }

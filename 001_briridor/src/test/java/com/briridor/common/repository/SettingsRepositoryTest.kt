@@ -1,15 +1,21 @@
 package com.briridor.common.repository
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
+import android.database.MatrixCursor
+import android.net.Uri
 import com.briridor.common.database.impl.CommonDatabase
 import com.briridor.common.repository.impl.SettingsRepositoryImpl
 import com.briridor.common.repository.interfaces.ISettingsRepository
 import com.briridor.common.utility.DeviceUidUtils
 import com.briridor.common.utility.LicenseVerifier
+import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import java.util.concurrent.TimeUnit.SECONDS
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -18,6 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowContentResolver
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsRepositoryTest {
@@ -47,6 +54,27 @@ class SettingsRepositoryTest {
             listOf(s.maxOfflineTime, s.eventMaxBuffer, s.externalDeviceId, s.deviceUserId, s.privateKey, s.publicKey,
                 s.startupTime, s.authenticationStatus, s.lastAuthentication, s.downloadEnabled, s.deviceNickname,
                 s.deviceCreated, s.licenseKey, s.licenseSignature, s.deviceNotificationToken, s.lastEventTimestamp))
+    }
+
+    @Test
+    fun firstStartImportsThePreviousVersionsSettingsBackupWithoutEventLimits() {
+        // the previous version's settings provider answers, and its backup predates the event limits
+        ShadowContentResolver.registerProviderInternal(ctx.packageName, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+                MatrixCursor(arrayOf("key")).apply { addRow(arrayOf("ids")) }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        val backup = File(ctx.cacheDir, SettingsRepositoryImpl.SERVER_IMPORT)
+        backup.writeText("""{"user_id":"old-user","license_key":"old-key","moff":9}""" + "\n")
+        io { CommonDatabase.getInstance(ctx).clearAllTables() }
+        val s = awaitLoaded(SettingsRepositoryImpl(ctx)).getServerSettings()
+        assertEquals(listOf<Any?>("old-user", "old-key", 9L, 30, 40),
+            listOf(s.deviceUserId, s.licenseKey, s.maxOfflineTime, s.eventMaxDefer, s.eventMaxBuffer))
+        assertFalse(backup.exists())
     }
 
     @Test

@@ -89,6 +89,13 @@ class VirtuosoSecurityTest {
         other.deleteEntry("client")
         assertFalse(other.containsAlias("client"))
         assertFalse(VSClientExtension(null, AUTH).containsAlias("client"))
+
+        // A PKCS12 that also carries a CA certificate is imported whole.
+        val withCa = File(tmp.root, "with-ca.p12")
+        withCa.outputStream().use { load(clientP12).apply { setCertificateEntry("ca", cert(serverP12)) }.store(it, PW.toCharArray()) }
+        other.importPKCS12(withCa.inputStream(), PW)
+        assertTrue(other.containsAlias("client") && other.containsAlias("ca"))
+        assertEquals(cert(serverP12), (other.getEntry("ca") as KeyStore.TrustedCertificateEntry).trustedCertificate)
     }
 
     @Test
@@ -120,6 +127,7 @@ class VirtuosoSecurityTest {
             }
             sec.importPKCS12(clientP12.inputStream(), PW)
             assertEquals("ok", get())
+            assertEquals(cert(serverP12), (sec.getEntry("server", true) as KeyStore.TrustedCertificateEntry).trustedCertificate)
             sec.deleteEntry("client")
             assertThrows(IOException::class.java) { get() }.let {
                 assertFalse(it.cause is NullPointerException) // refused by the server, not by a client fault
