@@ -543,8 +543,7 @@ object ServerComms {
             val serviceType = IPushTokenManager.getInstance(context).tokenType().toString()
             val pushRegData = PushRegistrationData(serviceType, currentToken)
             val request = RegisterPushRequest(pushRegData)
-            val response = request.executeServerRequest(context)
-            return response
+            return request.executeServerRequest(context)
     }
 
     /**
@@ -554,8 +553,7 @@ object ServerComms {
     @JvmStatic
     fun unregisterPush(context: Context): ServerResponse {
         val request = UnregisterPushRequest()
-        val response = request.executeServerRequest(context)
-        return response
+        return request.executeServerRequest(context)
     }
 
     private fun checkPushRegistration(c: Context, syncResp: SyncResponse) {

@@ -120,8 +120,7 @@ class VirtuosoSSLSocketFactory {
 
     @Throws(IOException::class)
     fun createSocket(): Socket {
-        val socket = mSSLContext!!.getSocketFactory().createSocket()
-        return socket
+        return mSSLContext!!.getSocketFactory().createSocket()
     }
 
 

@@ -19,8 +19,7 @@ internal class VirtuosoX509KeyManager(private val mDefaultManager: X509KeyManage
         issuers: Array<Principal>?,
         socket: Socket?
     ): String? {
-        val s = mDefaultManager.chooseClientAlias(keyType, issuers, socket)
-        return s
+        return mDefaultManager.chooseClientAlias(keyType, issuers, socket)
     }
 
     /**
@@ -31,27 +30,22 @@ internal class VirtuosoX509KeyManager(private val mDefaultManager: X509KeyManage
     }
 
     override fun chooseServerAlias(keyType: String?, issuers: Array<Principal>?, socket: Socket?): String? {
-        val s = mDefaultManager.chooseServerAlias(keyType, issuers, socket)
-        return s
+        return mDefaultManager.chooseServerAlias(keyType, issuers, socket)
     }
 
     override fun getCertificateChain(alias: String?): Array<X509Certificate>? {
-        val certificateChain = mDefaultManager.getCertificateChain(alias)
-        return certificateChain
+        return mDefaultManager.getCertificateChain(alias)
     }
 
     override fun getClientAliases(keyType: String?, issuers: Array<Principal>?): Array<String>? {
-        val clientAliases = mDefaultManager.getClientAliases(keyType, issuers)
-        return clientAliases
+        return mDefaultManager.getClientAliases(keyType, issuers)
     }
 
     override fun getPrivateKey(alias: String?): PrivateKey? {
-        val privateKey = mDefaultManager.getPrivateKey(alias)
-        return privateKey
+        return mDefaultManager.getPrivateKey(alias)
     }
 
     override fun getServerAliases(keyType: String?, issuers: Array<Principal>?): Array<String>? {
-        val serverAliases = mDefaultManager.getServerAliases(keyType, issuers)
-        return serverAliases
+        return mDefaultManager.getServerAliases(keyType, issuers)
     }
 }

@@ -785,8 +785,7 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
             val encrypted = encrypt(rawKeyBytes, clearBytes, iv)
             // Layout is the 12-byte IV followed by the cipher output; decrypt depends on this
             // order.
-            val output = ByteBuffer.allocate(iv.size + encrypted.size).put(iv).put(encrypted).array()
-            return output
+            return ByteBuffer.allocate(iv.size + encrypted.size).put(iv).put(encrypted).array()
         }
 
         /**
@@ -809,8 +808,7 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
             val salt = holder.salt
             val rawKeyBytes = getKeyBytes(pseudoRandomString, salt!!)
 
-            val output = decrypt(rawKeyBytes, cipherText, iv)
-            return output
+            return decrypt(rawKeyBytes, cipherText, iv)
         }
 
         fun getSeedAndSalt(registryInstance: ISettingsRepository): SeedHolder {
@@ -887,8 +885,7 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
             val skeySpec = SecretKeySpec(raw, "AES")
             val cipher = Cipher.getInstance(ENCRYPT_ALGO)
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, IvParameterSpec(iv))
-            val encrypted = cipher.doFinal(clear)
-            return encrypted
+            return cipher.doFinal(clear)
         }
 
         @Throws(Exception::class)
@@ -896,8 +893,7 @@ class SettingsRepositoryImpl(context: Context) : ISettingsRepository {
             val skeySpec = SecretKeySpec(raw, "AES")
             val cipher = Cipher.getInstance(ENCRYPT_ALGO)
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, IvParameterSpec(iv))
-            val decrypted = cipher.doFinal(encrypted)
-            return decrypted
+            return cipher.doFinal(encrypted)
         }
     }
 
