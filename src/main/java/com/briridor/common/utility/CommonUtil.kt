@@ -745,7 +745,7 @@ class CommonUtil {
         private var STARTUP_PROXY: Proxy? = null
 
         @Volatile
-        private var sharedSSSLSocketFactory: SSLSocketFactory? = null
+        private var sharedSSLSocketFactory: SSLSocketFactory? = null
 
         private var sharedX509TrustManager: X509TrustManager? = null
 
@@ -1056,17 +1056,17 @@ class CommonUtil {
 
         @JvmStatic
         fun getSharedSSLSocketFactory(): SSLSocketFactory? {
-            if (null == sharedSSSLSocketFactory) {
+            if (null == sharedSSLSocketFactory) {
                 refreshSharedSSLSocketFactory()
             }
-            return sharedSSSLSocketFactory
+            return sharedSSLSocketFactory
         }
 
         @JvmStatic
         fun getSharedX509TrustManager(): X509TrustManager? {
             // Keyed on the socket factory, because refreshSharedSSLSocketFactory assigns the
             // trust manager first and the factory right after.
-            if (null == sharedSSSLSocketFactory) {
+            if (null == sharedSSLSocketFactory) {
                 refreshSharedSSLSocketFactory()
             }
             return sharedX509TrustManager
@@ -1089,7 +1089,7 @@ class CommonUtil {
             } catch (e: GeneralSecurityException) {
                 throw Util.assertionError("No System TLS", e)
             }
-            sharedSSSLSocketFactory = SSLSocketFactory.getDefault() as SSLSocketFactory
+            sharedSSLSocketFactory = SSLSocketFactory.getDefault() as SSLSocketFactory
         }
 
         @JvmStatic
