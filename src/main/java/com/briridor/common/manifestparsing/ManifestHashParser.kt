@@ -65,7 +65,7 @@ class ManifestHashParser {
         try {
             val url = URL(manifestUrl)
             val connection = openConnection(url)
-            if (connection.responseCode != 200) {
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
                 connection.source?.close()
                 throw IOException("Could not open url: $manifestUrl")
             }

@@ -265,7 +265,7 @@ abstract class Request {
                     Forest.w("FAILURE: ${it.code()} : ${it.peekBody(Long.MAX_VALUE)}")
                     // A 401 gets a JSON error body carrying -3. executeServerRequest then forces a
                     // clock reload for it.
-                    if (it.code() == 401) {
+                    if (it.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         // -3: request unauthorised
                         val errorResponse = ServerErrorResponse.jsonErrorString(ServerErrorResponse.buildErrorResponse(-3, "{failure for ${getUrlEndpoint()}  [ unauthorised. Correct Keys for signing?]", it.code()))
 

@@ -10,6 +10,7 @@ import com.briridor.common.utility.CommonUtil
 import com.briridor.common.utility.Logger
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import okhttp3.Headers
@@ -241,11 +242,11 @@ abstract class StatsTrackingRequest() {
             // 1,000,250.
             response_time = request_time + (receive_ticks - request_ticks)
             response?.let {
-                if (it.code() != 200) {
+                if (it.code() != HttpURLConnection.HTTP_OK) {
                     // peekBody copies the body without consuming it, so the body can still be read
                     // later.
                     Logger.Forest.w("FAILURE: ${it.code()} : ${it.peekBody(Long.MAX_VALUE)}")
-                    if (it.code() == 401) {
+                    if (it.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         // A 401 is swapped for a local response carrying a JSON error body. Only
                         // the status code is kept from the server reply.
                         val bResponse = Response.Builder()

@@ -9,6 +9,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
 import okio.BufferedSource
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 import kotlin.coroutines.coroutineContext
@@ -108,7 +109,7 @@ internal class HlsManifestHashParser(private val data: BufferedSource, private v
             with(URL(subManifestUrl)) {
                 val conn = ManifestHashParser.openConnection(this)
                 val responseCode = conn.responseCode
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     var url = ParserUtils.removeLastPathComponent(subManifestUrl)
                     // After a redirect, relative segment paths must resolve against the final URL,
                     // so the base comes from the connected URL when it differs.
