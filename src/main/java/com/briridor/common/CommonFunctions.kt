@@ -34,6 +34,8 @@ object CommonFunctions {
     private val startupObservers: MutableList<CommonStartupObserver> = ArrayList()
     private var started = false
 
+    // Static, so it holds the class's lock, as startupCommonComponents does when it adds observers.
+    @JvmStatic
     @Synchronized
     private fun notifyStartupObservers() {
         for (o in startupObservers) o.startupComplete()
@@ -75,8 +77,9 @@ object CommonFunctions {
                         started = false
                     }
                     // Clearing the job lets a later call retry after a failure. It is cleared under
-                    // the lock this method holds, so never before the job was stored.
-                    synchronized(CommonFunctions) { initializeJob = null }
+                    // the lock this method holds (the class's, as the method is static), so never
+                    // before the job was stored.
+                    synchronized(CommonFunctions::class.java) { initializeJob = null }
                 }
             }
         } else CoroutineScope(Dispatchers.IO).launch { observer.startupComplete() }
