@@ -78,8 +78,6 @@ class VirtuosoClock(private val mContext: Context): IVirtuosoClock {
 
     private val mTimeTask = AtomicReference<TimeSync?>(null)
 
-    private var mLastTimeTask: TimeSync? = null
-
     private val mConnectivityRetryCount = AtomicInteger(0)
 
     private var lastRegistrySetting: String = ""
@@ -201,7 +199,6 @@ class VirtuosoClock(private val mContext: Context): IVirtuosoClock {
         if (mTimeTask.get() == null) {
             val sync = TimeSync()
             if (mHandler != null && mTimeTask.compareAndSet(null, sync)) {
-                mLastTimeTask = sync
                 mHandler!!.postDelayed(sync, seconds * 1000)
                 mStartLastSyncTime = SystemClock.elapsedRealtime()
             }
