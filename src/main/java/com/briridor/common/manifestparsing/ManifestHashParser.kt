@@ -1,6 +1,7 @@
 package com.briridor.common.manifestparsing
 
 import android.net.TrafficStats
+import com.briridor.common.Common
 import com.briridor.common.internal.dashparser.DashManifestHashParser
 import com.briridor.common.internal.hlsparser.HlsManifestHashParser
 import com.briridor.common.manifeststream.SegmentInfoBase
@@ -100,7 +101,7 @@ class ManifestHashParser {
         fun openConnection(url: URL, method: String? = null): ParserConnection {
             // Tags this thread's socket traffic for TrafficStats; the tag stays on the thread
             // after this returns.
-            TrafficStats.setThreadStatsTag(-301989888)
+            TrafficStats.setThreadStatsTag(Common.DOWNLOADER_THREAD_STATS_TAG)
             var conn = CommonUtil.Parser.getConnection(url) as HttpURLConnection
             if (method != null) {
                 conn.requestMethod = method

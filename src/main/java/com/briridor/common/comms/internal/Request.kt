@@ -5,6 +5,7 @@ import android.net.TrafficStats
 import android.os.SystemClock
 import android.util.Base64
 
+import com.briridor.common.Common
 import com.briridor.common.comms.ServerComms
 import com.briridor.common.comms.data.ServerErrorResponse
 import com.briridor.common.internal.interfaces.IVirtuosoClock
@@ -321,7 +322,7 @@ abstract class Request {
      */
     fun executeServerRequest(context: Context): ServerResponse {
         // Tags this thread's socket traffic for TrafficStats accounting.
-        TrafficStats.setThreadStatsTag(0xEE000004.toInt())
+        TrafficStats.setThreadStatsTag(Common.CONTROL_REQUESTS_STATS_TAG)
 
         var responseString: String? = null
         var error: ServerErrorResponse?

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.TrafficStats
 import android.os.SystemClock
 import android.util.Base64
+import com.briridor.common.Common
 import com.briridor.common.comms.data.ServerErrorResponse
 import com.briridor.common.internal.interfaces.IVirtuosoClock
 import com.briridor.common.utility.CommonUtil
@@ -317,7 +318,7 @@ abstract class StatsTrackingRequest() {
 
     fun executeServerRequest(context: Context): ServerResponse {
         // Tags this thread's socket traffic with a fixed value for Android network statistics.
-        TrafficStats.setThreadStatsTag(-301989884)
+        TrafficStats.setThreadStatsTag(Common.CONTROL_REQUESTS_STATS_TAG)
 
         var responseString: String? = null
         val response: Response? = execute(context)
