@@ -732,8 +732,8 @@ object ServerComms {
                 }
             }
         }
-        // requestType must be 0 or 1. Any other value, including the null default, leaves action
-        // null, and the action!! below throws.
+        // requestType 1 reenables downloads; any other value, including the null default, is a
+        // nickname update, as in ServerlessComms.
         var action: String? = null
         if (requestType == 1) {
             intentData.putInt("backplane_callback_type", 6)
@@ -747,7 +747,7 @@ object ServerComms {
                 "backplane_device_array",
                 devicesArray
             )
-        } else if (requestType == 0) {
+        } else {
             intentData.putInt("backplane_callback_type", 5)
             action = "virtuoso.intent.action.BACKPLANE_DEVICE_NICKNAME_COMPLETE"
             var device: IDownloadDevice? = null

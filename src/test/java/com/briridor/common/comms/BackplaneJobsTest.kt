@@ -198,6 +198,10 @@ class BackplaneJobsTest {
         val listed = io { ServerComms.devices(ctx) }!!.single()!!
         assertEquals(id, listed.id())
         assertFalse(listed.downloadEnabled())
+
+        // Without a requestType the call is a rename too, and still says that it is done.
+        io { ServerComms.device(ctx, "Attic", receivers = arrayOf(Receiver::class.java)) }
+        assertEquals("Attic", (broadcast("NICKNAME_COMPLETE").extras!!.getParcelable<IDownloadDevice>("backplane_device"))!!.nickname())
     }
 
     @Test
