@@ -18,14 +18,17 @@ import org.robolectric.RobolectricTestRunner
 class BaseDownloaderTest {
     private val body = "0123456789".toByteArray()
 
-    // HEAD answers with the length, and with 206 and a Content-Range when a Range is asked for.
+    // HEAD answers with the length and ignores a Range, which is defined for GET alone; a GET with
+    // a Range gets 206, a Content-Range and that byte.
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/file") { ex ->
-            val range = ex.requestHeaders.getFirst("Range") != null
-            if (range) ex.responseHeaders.add("Content-Range", "bytes 1-1/${body.size}")
             if (ex.requestMethod == "HEAD") {
                 ex.responseHeaders.add("Content-Length", "${body.size}")
-                ex.sendResponseHeaders(if (range) 206 else 200, -1)
+                ex.sendResponseHeaders(200, -1)
+            } else if (ex.requestHeaders.getFirst("Range") != null) {
+                ex.responseHeaders.add("Content-Range", "bytes 1-1/${body.size}")
+                ex.sendResponseHeaders(206, 1)
+                ex.responseBody.write(body, 1, 1)
             } else {
                 ex.sendResponseHeaders(200, body.size.toLong())
                 ex.responseBody.write(body)

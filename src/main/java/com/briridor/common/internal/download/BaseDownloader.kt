@@ -148,7 +148,7 @@ class BaseDownloader(
     @Throws(IOException::class)
     suspend fun getContentRange(url: String): Long {
         val request = Request.Builder().apply {
-            head()
+            get()
             url(url)
             // addHeader appends, so a default Range header would add a second value rather than
             // replace this one.
