@@ -51,6 +51,11 @@ class ManifestHashParserTest {
             listOf(listOf(0, "/hls/seg0.ts", -1, -1), listOf(1, "/abs/seg1.ts", 2000, 1000), listOf(2, "http://cdn.invalid/seg2.ts", -1, -1)) to 6,
             parse("/hls/media.m3u8", "/hls/media.m3u8" to playlist)
         )
+        // A byte range given by its length alone follows on from the previous one.
+        val ranges = "#EXTM3U\n#EXTINF:6,\n#EXT-X-BYTERANGE:1000@0\nall.ts\n#EXTINF:6,\n#EXT-X-BYTERANGE:1000\nall.ts\n" +
+            "#EXTINF:3,\n#EXT-X-BYTERANGE:500\nall.ts\n#EXT-X-ENDLIST\n"
+        assertEquals(listOf(listOf(0, "/hls/all.ts", 0, 1000), listOf(1, "/hls/all.ts", 1000, 1000), listOf(2, "/hls/all.ts", 2000, 500)),
+            parse("/hls/ranges.m3u8", "/hls/ranges.m3u8" to ranges).first)
     }
 
     @Test

@@ -71,7 +71,9 @@ internal class HlsManifestHashPlaylistParser(private val data: BufferedSource, p
         while (coroutineContext.isActive && additionalLine.isNotEmpty() && additionalLine.startsWith("#")) {
             if (additionalLine.startsWith(M3u8Constants.EXT_X_BYTERANGE)) {
                 M3u8ParserUtils.parseByteRangeLine(additionalLine).let {
-                    byteRangeStart = it.first.toInt()
+                    // A range with no offset starts at the byte after the previous segment's range.
+                    byteRangeStart = if ('@' in additionalLine) it.first.toInt()
+                        else _segments.lastOrNull()?.let { last -> last.byteRangeStart + last.byteRangeLength } ?: 0
                     byteRangeLength = it.second.toInt()
                 }
             }
