@@ -18,6 +18,11 @@ class M3u8ParserUtilsTest {
         val media = mapOf("type" to "AUDIO", "group-id" to "aud", "name" to "English", "language" to "en",
             "default" to "YES", "autoselect" to "YES", "uri" to "audio/en.m3u8")
         assertEquals(media, M3u8ParserUtils.parseMediaInfLine(M3u8ParserUtils.buildMediaInfLine(media)))
+        // A rendition with eleven attributes keeps its last one, the URI.
+        assertEquals(media + mapOf("assoc-language" to "en-GB", "characteristics" to "public.accessibility.describes-video", "channels" to "2"),
+            M3u8ParserUtils.parseMediaInfLine("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"English\",LANGUAGE=\"en\"," +
+                "ASSOC-LANGUAGE=\"en-GB\",STABLE-RENDITION-ID=\"en2\",DEFAULT=YES,AUTOSELECT=YES," +
+                "CHARACTERISTICS=\"public.accessibility.describes-video\",CHANNELS=\"2\",URI=\"audio/en.m3u8\""))
 
         val stream = mapOf("bandwidth" to "800000", "resolution" to "640x360", "codecs" to "avc1.4d401f,mp4a.40.2",
             "audio" to "aud", "frame-rate" to "29.970", "closed-captions" to "NONE", "program-id" to "1")
