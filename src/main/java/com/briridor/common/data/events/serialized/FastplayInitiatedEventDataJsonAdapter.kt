@@ -1,5 +1,6 @@
 package com.briridor.common.data.events.serialized
 
+import com.briridor.common.repository.interfaces.IEventRepository
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
@@ -19,21 +20,24 @@ internal class FastplayInitiatedEventDataJsonAdapter(
       "filled_fastplay_seg", "play_manifest_hash", "play_manifest_url", "total_fastplay_seg")
 
   /**
-   * One Long adapter is shared by all six numeric fields, and the String adapter below by all
-   * three text fields.
+   * One Long adapter is shared by all six numeric fields, and the String adapter below by both
+   * text fields.
    */
   private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(),
       "downloadedFastplayBytes")
 
   private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
-      "drmStatus")
+      "playManifestHash")
+
+  private val dRMStatusAdapter: JsonAdapter<IEventRepository.DRMStatus> =
+      moshi.adapter(IEventRepository.DRMStatus::class.java, emptySet(), "drmStatus")
 
   public override fun toString(): String = "GeneratedJsonAdapter(FastplayInitiatedEventData)"
 
   public override fun fromJson(reader: JsonReader): FastplayInitiatedEventData {
     var downloadedFastplayBytes: Long? = null
     var downloadedFastplaySeg: Long? = null
-    var drmStatus: String? = null
+    var drmStatus: IEventRepository.DRMStatus? = null
     var expectedFastplayBytes: Long? = null
     var filledFastplayBytes: Long? = null
     var filledFastplaySeg: Long? = null
@@ -49,7 +53,7 @@ internal class FastplayInitiatedEventDataJsonAdapter(
             Util.unexpectedNull("downloadedFastplayBytes", "downloaded_fastplay_bytes", reader)
         1 -> downloadedFastplaySeg = longAdapter.fromJson(reader) ?: throw
             Util.unexpectedNull("downloadedFastplaySeg", "downloaded_fastplay_seg", reader)
-        2 -> drmStatus = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("drmStatus",
+        2 -> drmStatus = dRMStatusAdapter.fromJson(reader) ?: throw Util.unexpectedNull("drmStatus",
             "drm_status", reader)
         3 -> expectedFastplayBytes = longAdapter.fromJson(reader) ?: throw
             Util.unexpectedNull("expectedFastplayBytes", "expected_fastplay_bytes", reader)
@@ -107,7 +111,7 @@ internal class FastplayInitiatedEventDataJsonAdapter(
     writer.name("downloaded_fastplay_seg")
     longAdapter.toJson(writer, value_.downloadedFastplaySeg)
     writer.name("drm_status")
-    stringAdapter.toJson(writer, value_.drmStatus)
+    dRMStatusAdapter.toJson(writer, value_.drmStatus)
     writer.name("expected_fastplay_bytes")
     longAdapter.toJson(writer, value_.expectedFastplayBytes)
     writer.name("filled_fastplay_bytes")
