@@ -734,7 +734,7 @@ object ServerComms {
         }
         // requestType 1 reenables downloads; any other value, including the null default, is a
         // nickname update, as in ServerlessComms.
-        var action: String? = null
+        val action: String
         if (requestType == 1) {
             intentData.putInt("backplane_callback_type", 6)
             action = "virtuoso.intent.action.BACKPLANE_DEVICE_ENABLE_DOWNLOAD_COMPLETE"
@@ -756,7 +756,7 @@ object ServerComms {
             }
             intentData.putParcelable("backplane_device", device)
         }
-        CommonUtil.Broadcasts.sendCompleteIntent(context, action!!, intentData, *receivers)
+        CommonUtil.Broadcasts.sendCompleteIntent(context, action, intentData, *receivers)
     }
 
     @JvmStatic
